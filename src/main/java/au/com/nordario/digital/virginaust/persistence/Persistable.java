@@ -1,0 +1,7 @@
+package au.com.nordario.digital.virginaust.persistence;
+
+/**
+ * Marker interface.
+ */
+public interface Persistable {
+}

@@ -1,0 +1,8 @@
+package au.com.nordario.digital.virginaust.webview;
+
+public enum GestureTarget
+{
+	WEBVIEW,
+	CENTRAL,
+	UNKNOWN;
+}

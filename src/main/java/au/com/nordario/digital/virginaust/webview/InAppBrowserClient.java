@@ -1,0 +1,14 @@
+package au.com.nordario.digital.virginaust.webview;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class InAppBrowserClient extends WebViewClient
+{
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
+	{
+		view.loadUrl(url);
+		return true;
+	}
+}
