@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import au.com.nordario.digital.virginaust.analytics.AnalyticsAppStartCloseMonitor;
 import au.com.nordario.digital.virginaust.debug.log.DpsLog;
 import au.com.nordario.digital.virginaust.debug.log.DpsLogCategory;
 import au.com.nordario.digital.virginaust.persistence.UpgradeHelper;
@@ -42,6 +43,9 @@ public class MainApplication extends Application {
 
         // The upgrade runs synchronously on the main thread during application start.
         getApplicationGraph().get(UpgradeHelper.class).upgradeViewer();
+
+        // Watches the activities from the first one on, to track the app's start and close.
+        getApplicationGraph().get(AnalyticsAppStartCloseMonitor.class);
 	}
 
     /**

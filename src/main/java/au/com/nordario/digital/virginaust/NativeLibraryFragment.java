@@ -436,7 +436,7 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler
         Boolean showOptInDialog = _settingsService.getBoolean( "Analytics/ShowOptInDialog" );
         if (showOptInDialog != null &&
                 showOptInDialog &&
-                _preferencesService.getBoolean( R.string.analytics_optin ) == null)
+                _preferencesService.getBoolean( R.string.analytics_tracking_mode ) == null)
             _trackerServiceUtils.showEnableUsageTrackerPrompt( getActivity() );
 
         // Every resume requests an update. updateLibrary may show the metered prompt instead.

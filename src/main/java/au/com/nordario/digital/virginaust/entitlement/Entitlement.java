@@ -1,5 +1,6 @@
 package au.com.nordario.digital.virginaust.entitlement;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 /**
@@ -33,7 +34,7 @@ public class Entitlement {
     @Override
     public String toString() {
         // Lists all four fields, so entitlements that differ in any field print differently.
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                       .add("productId", this.productId)
                       .add("type", this.type)
                       .add("subscriberId", this.subscriberId)

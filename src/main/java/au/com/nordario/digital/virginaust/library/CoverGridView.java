@@ -87,8 +87,8 @@ public class CoverGridView extends ListView {
 		// Spacing must be read before addHeaders, because the spacer header's height uses
 		// _verticalSpacing.
 		TypedArray a = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);
-        _horizontalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_horizontalSpacing, 0);
-        _verticalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_verticalSpacing, 0);
+        _horizontalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_android_horizontalSpacing, 0);
+        _verticalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_android_verticalSpacing, 0);
         addHeaders();
         a.recycle();
     }

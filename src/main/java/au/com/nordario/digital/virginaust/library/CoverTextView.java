@@ -33,7 +33,7 @@ public class CoverTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoverTextView);
 
         // Apply font typeface
-        String assetFileName = a.getString(R.styleable.CoverTextView_fontName);
+        String assetFileName = a.getString(R.styleable.CoverTextView_font);
         if (assetFileName == null) {
             assetFileName = "Roboto-Regular";
         }

@@ -51,7 +51,7 @@ public class AlertUtils {
     public void warnUserIfMeteredConnectionBeforeDownload(
             final Runnable positiveRunnable, final Runnable negativeRunnable) {
         boolean hasUserChosenAlwaysDownload =
-                _preferencesService.getBoolean(R.string.preferences_hasUserChosenAlwaysDownload, false);
+                _preferencesService.getBoolean(R.string.pref_allow_metered_download, false);
 
         if (!hasUserChosenAlwaysDownload && _networkUtils.isNetworkMetered()) {
             _threadUtils.runOnUiThread(new Runnable() {
@@ -81,7 +81,7 @@ public class AlertUtils {
                                 public void onClick(DialogInterface dialog, int item) {
                                     // The choice is stored before running, so later calls skip the
                                     // dialog and run positiveRunnable directly.
-                                    _preferencesService.setBoolean(R.string.preferences_hasUserChosenAlwaysDownload, true);
+                                    _preferencesService.setBoolean(R.string.pref_allow_metered_download, true);
                                     positiveRunnable.run();
                                     dialog.dismiss();
                                 }

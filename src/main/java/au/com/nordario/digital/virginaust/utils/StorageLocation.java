@@ -5,6 +5,7 @@ import au.com.nordario.digital.virginaust.debug.log.DpsLog;
 import au.com.nordario.digital.virginaust.debug.log.DpsLogCategory;
 
 import com.google.common.base.Charsets;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.io.File;
@@ -214,6 +215,6 @@ public class StorageLocation
 	@Override
 	public String toString()
 	{
-		return Objects.toStringHelper(this).add("file", _file).add("volumedId", _volumeId).toString();
+		return MoreObjects.toStringHelper(this).add("file", _file).add("volumedId", _volumeId).toString();
 	}
 }

@@ -17,7 +17,7 @@ import au.com.nordario.digital.virginaust.model.Section;
 import au.com.nordario.digital.virginaust.persistence.ModelObjectCache;
 import au.com.nordario.digital.virginaust.signal.Signal;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -310,7 +310,7 @@ public class FolioDownload
 				errorType = AnalyticsFolioDownloadErrorType.VIEWER_ERROR;
 			}
 		}
-		_trackerService.trackFolioDownloadRecoverableError(getFolio(), Objects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR));
+		_trackerService.trackFolioDownloadRecoverableError(getFolio(), MoreObjects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR));
 	}
 
 	@Override

@@ -196,7 +196,7 @@ public class GetFolioInfo extends Operation<Void> {
 
 			// Attempt to get an updated list of receipts from the purchasing
 			// service. This may be null if the purchasing service fails.
-			Map<String, Subscription> currentSubscriptions = _library
+			Map<Subscription.SubscriptionHashKey, Subscription> currentSubscriptions = _library
 					.getSubscriptions().clone();
 
 			List<Receipt> receipts;

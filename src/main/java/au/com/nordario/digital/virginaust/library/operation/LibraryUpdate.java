@@ -395,7 +395,7 @@ public class LibraryUpdate extends Operation<Void> {
 	 */
 	private boolean updatePendingFolioDescriptorsWithReceiptsAndGrabSubscriptions() throws SQLException {
 		List<Receipt> receipts = null;
-		Map<String, Subscription> leftOverSubscriptions = _libraryModel.getSubscriptions().clone();
+		Map<Subscription.SubscriptionHashKey, Subscription> leftOverSubscriptions = _libraryModel.getSubscriptions().clone();
 		boolean needToPersist = false;
 
 		try {

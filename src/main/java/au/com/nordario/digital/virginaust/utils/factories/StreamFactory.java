@@ -52,6 +52,10 @@ public class StreamFactory {
 			return bytesRead;
 		}
 
+		public int getBytesRead() {
+			return _bytesRead;
+		}
+
 		@Override
 		public void close() throws IOException {
 			// Closing this wrapper also closes the wrapped stream.

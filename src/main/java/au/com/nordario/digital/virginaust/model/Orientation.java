@@ -1,0 +1,5 @@
+package au.com.nordario.digital.virginaust.model;
+
+public enum Orientation {
+	PORTRAIT, LANDSCAPE
+}

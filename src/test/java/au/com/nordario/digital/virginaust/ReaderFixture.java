@@ -1,0 +1,114 @@
+package au.com.nordario.digital.virginaust;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import au.com.nordario.digital.virginaust.folioview.FolioActivity;
+import au.com.nordario.digital.virginaust.library.model.LibraryModel;
+import au.com.nordario.digital.virginaust.library.operation.Operation;
+import au.com.nordario.digital.virginaust.library.operation.OperationFactory;
+import au.com.nordario.digital.virginaust.model.Folio;
+import au.com.nordario.digital.virginaust.utils.concurrent.BackgroundExecutor;
+
+import dagger.ObjectGraph;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.server.StubServer;
+
+/**
+ * Brings the app up on the stand-in server: the library, the free sample folio downloaded, and
+ * the reader open on it.
+ */
+public final class ReaderFixture {
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	private ReaderFixture() {
+	}
+
+	public static ObjectGraph graph() {
+		return MainApplication.getApplication().getApplicationGraph();
+	}
+
+	public static LibraryActivity openLibrary() throws Exception {
+		StubServer.start(StubServer.DEFAULT_PORT);
+		LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+		final LibraryModel model = graph().get(LibraryModel.class);
+		waitFor(() -> !model.getFolios().isEmpty() && model.getCurrentStateChangingOperation() == null);
+		return activity;
+	}
+
+	public static Folio freeFolio() {
+		for (Folio folio : graph().get(LibraryModel.class).getFolios().values()) {
+			if (folio.isFree()) {
+				return folio;
+			}
+		}
+		throw new AssertionError("no free sample folio");
+	}
+
+	/** Downloads the free folio and opens the reader on it. */
+	public static FolioActivity openReader() throws Exception {
+		openLibrary();
+		final Folio folio = freeFolio();
+		final Operation<?> download = graph().get(OperationFactory.class).createFolioDownload(folio);
+		download.start(graph().get(BackgroundExecutor.class));
+		waitFor(() -> download.isDone());
+		assertTrue("not installed", folio.isInstalled());
+
+		Intent intent = new Intent(MainApplication.getAppContext(), FolioActivity.class).putExtra("folioId", folio.getId());
+		return Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+	}
+
+	/** The reader's views of this type, once there are some. */
+	public static <T> List<T> views(final FolioActivity reader, final Class<T> type) throws InterruptedException {
+		waitFor(() -> !find(reader.getWindow().getDecorView(), type).isEmpty());
+		return find(reader.getWindow().getDecorView(), type);
+	}
+
+	/** The views of this type in the tree, depth first. */
+	public static <T> List<T> find(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** Whether the measurement stand-in logged a hit carrying this event. */
+	public static boolean sent(String events) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADMS_Measurement")) {
+			if (item.msg.contains("events=" + events + ", ") || item.msg.contains("events=" + events + "}")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void waitFor(Condition condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!condition.holds()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,240 @@
+package au.com.nordario.digital.virginaust.library.operation;
+
+import static au.com.nordario.digital.virginaust.ReaderFixture.graph;
+import static au.com.nordario.digital.virginaust.ReaderFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import au.com.nordario.digital.virginaust.ViewerException;
+import au.com.nordario.digital.virginaust.ViewerExceptionCode;
+import au.com.nordario.digital.virginaust.library.model.LibraryModel;
+import au.com.nordario.digital.virginaust.library.operation.exceptions.FolioDownloadException;
+import au.com.nordario.digital.virginaust.library.operation.exceptions.SectionDownloadException;
+import au.com.nordario.digital.virginaust.model.Folio;
+import au.com.nordario.digital.virginaust.model.FolioPart;
+import au.com.nordario.digital.virginaust.signal.Signal;
+import au.com.nordario.digital.virginaust.utils.ModificationKey;
+import au.com.nordario.digital.virginaust.utils.concurrent.BackgroundExecutor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+/**
+ * Downloading, updating and archiving the sample folios of the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FolioDownloadTest {
+
+	private LibraryModel _model;
+	private OperationFactory _factory;
+
+	@Before
+	public void loadLibrary() throws Exception {
+		StubServer.start(StubServer.DEFAULT_PORT);
+		_model = graph().get(LibraryModel.class);
+		_factory = graph().get(OperationFactory.class);
+		LibraryUpdateTest.finish(_model, _model.update());
+	}
+
+	@Test
+	public void freeFolioIsDownloadedInstalledAndViewable() throws Exception {
+		Folio folio = _model.getFolios().get("free-issue");
+
+		FolioDownload download = run(_factory.createFolioDownload(folio));
+
+		assertNull(download.getThrowable());
+		assertEquals(OperationState.COMPLETED, download.getState());
+		assertTrue(folio.isInstalled());
+		assertTrue(folio.isViewable());
+		assertEquals(4, folio.getPartsMap().size());
+		for (FolioPart<?> part : folio.getPartsMap().values()) {
+			assertTrue(part + " installed", part.isInstalled());
+			assertTrue(part + " has files", part.getRoot().list().length > 0);
+			assertFalse(new File(part.getRoot() + ".zip.part").exists());
+		}
+		assertTrue(new File(part(folio, "cover").getRoot(), "Folio.xml").isFile());
+		assertEquals(folio.getDownloadSize(), download.getProgress().getBytesDownloaded());
+	}
+
+	@Test
+	public void paidFolioIsRefusedWhileNotEntitled() throws Exception {
+		Folio folio = _model.getFolios().get("paid-issue");
+
+		FolioDownload download = run(_factory.createFolioDownload(folio));
+
+		assertEquals(OperationState.FAILED, download.getState());
+		assertTrue(download.getThrowable() instanceof FolioDownloadException);
+		assertEquals(ViewerExceptionCode.ENTITLEMENT_VERIFICATION_FAILED, ((ViewerException) download.getThrowable()).getErrorCode());
+		assertFalse(folio.isInstalled());
+	}
+
+	/**
+	 * A damaged archive left on disk is continued from its end, and the whole then fails its MD5
+	 * check: the download fails and the damaged archive is gone.
+	 */
+	@Test
+	public void partWhoseMd5DoesNotMatchFailsTheDownload() throws Exception {
+		final Folio folio = _model.getFolios().get("free-issue");
+		final FolioDownload download = _factory.createFolioDownload(folio);
+		final File[] archive = new File[1];
+		Signal.Handler<Operation<FolioDownloadProgress>> damage = new Signal.Handler<Operation<FolioDownloadProgress>>() {
+			@Override
+			public void onDispatch(Operation<FolioDownloadProgress> operation) {
+				if (archive[0] == null && operation.getProgress().getState() == FolioDownloadProgress.State.DOWNLOADING) {
+					archive[0] = new File(part(folio, "cover").getRoot() + ".zip.part");
+					try {
+						archive[0].getParentFile().mkdirs();
+						FileOutputStream out = new FileOutputStream(archive[0]);
+						out.write("not the start of a zip".getBytes());
+						out.close();
+					} catch (Exception e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		};
+		download.getProgressSignal().add(damage);
+
+		run(download);
+
+		assertEquals(OperationState.FAILED, download.getState());
+		assertTrue(download.getThrowable() instanceof SectionDownloadException);
+		assertEquals(ViewerExceptionCode.INVALID_MD5, ((ViewerException) download.getThrowable()).getErrorCode());
+		assertFalse(archive[0].exists());
+		assertFalse(part(folio, "cover").isInstalled());
+		assertFalse(folio.isInstalled());
+	}
+
+	/**
+	 * Paused after its first bytes, the download keeps its partial archive; resumed, it continues
+	 * from there: the bytes downloaded never go back.
+	 */
+	@Test
+	public void pausedDownloadResumesFromItsOffset() throws Exception {
+		final Folio folio = _model.getFolios().get("free-issue");
+		final FolioDownload download = _factory.createFolioDownload(folio);
+		final List<Long> downloaded = new ArrayList<Long>();
+		final AtomicBoolean paused = new AtomicBoolean(false);
+		Signal.Handler<Operation<FolioDownloadProgress>> pauseAfterFirstBytes = new Signal.Handler<Operation<FolioDownloadProgress>>() {
+			@Override
+			public void onDispatch(Operation<FolioDownloadProgress> operation) {
+				long bytes = operation.getProgress().getBytesDownloaded();
+				synchronized (downloaded) {
+					downloaded.add(bytes);
+				}
+				if (bytes > 0 && paused.compareAndSet(false, true)) {
+					operation.pause();
+				}
+			}
+		};
+		download.getProgressSignal().add(pauseAfterFirstBytes);
+
+		download.start(graph().get(BackgroundExecutor.class));
+		waitFor(() -> download.isPaused() && partialArchives(folio) > 0);
+		long partial = partialArchives(folio);
+
+		download.resume();
+		waitFor(() -> download.isDone());
+
+		assertEquals(OperationState.COMPLETED, download.getState());
+		assertTrue(folio.isInstalled());
+		assertEquals(0, partialArchives(folio));
+		assertTrue(partial > 0);
+		synchronized (downloaded) {
+			for (int i = 1; i < downloaded.size(); i++) {
+				assertTrue("went back at " + i + ": " + downloaded, downloaded.get(i) >= downloaded.get(i - 1));
+			}
+		}
+	}
+
+	/**
+	 * The reader's copy of one article is a version behind the server's: the update downloads the
+	 * server's version in place of it.
+	 */
+	@Test
+	public void updatePicksUpTheServerVersion() throws Exception {
+		Folio folio = _model.getFolios().get("free-issue");
+		run(_factory.createFolioDownload(folio));
+		FolioPart<?> old = part(folio, "pdf");
+		int serverVersion = old.getCurrentServerVersion();
+
+		Operation<Void> keyHolder = new Operation<Void>(true);
+		graph().inject(keyHolder);
+		keyHolder.postConstruct();
+		keyHolder.setOwner(folio);
+		ModificationKey key = keyHolder._key;
+		old.setInstalledVersion(key, serverVersion - 1);
+		old.getSection().setInstalledVersion(key, serverVersion - 1);
+		folio.setInstalledVersion(key, serverVersion - 1);
+		keyHolder.triggerCompletion(true);
+		assertTrue(folio.canUpdate());
+
+		FolioUpdate update = run(_factory.createFolioUpdate(folio));
+
+		assertNull(update.getThrowable());
+		assertEquals(OperationState.COMPLETED, update.getState());
+		assertFalse(folio.canUpdate());
+		assertEquals(serverVersion, folio.getInstalledVersion());
+		FolioPart<?> updated = part(folio, "pdf");
+		assertNotSame(old, updated);
+		assertTrue(updated.isInstalled());
+		assertEquals(serverVersion, updated.getInstalledVersion());
+		assertTrue(new File(updated.getRoot(), "Folio.xml").isFile());
+	}
+
+	@Test
+	public void archiveRemovesTheContent() throws Exception {
+		Folio folio = _model.getFolios().get("free-issue");
+		run(_factory.createFolioDownload(folio));
+		File root = folio.getRoot();
+		assertTrue(root.isDirectory());
+
+		FolioArchive archive = run(_factory.createFolioArchive(folio));
+
+		assertEquals(OperationState.COMPLETED, archive.getState());
+		assertFalse(folio.isInstalled());
+		assertFalse(folio.isViewable());
+		assertFalse(root.exists());
+		assertTrue(folio.canDownload());
+	}
+
+	private static <T extends Operation<?>> T run(final T operation) throws Exception {
+		operation.start(graph().get(BackgroundExecutor.class));
+		waitFor(() -> operation.isDone());
+		return operation;
+	}
+
+	private static FolioPart<?> part(Folio folio, String id) {
+		for (FolioPart<?> part : folio.getPartsMap().values()) {
+			if (id.equals(part.getId())) {
+				return part;
+			}
+		}
+		throw new AssertionError("no part " + id);
+	}
+
+	/** The bytes of the archives being downloaded into the folio's folder. */
+	private static long partialArchives(Folio folio) {
+		long bytes = 0;
+		File[] files = folio.getRoot() == null ? null : folio.getRoot().listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			if (file.getName().endsWith(".zip.part")) {
+				bytes += file.length();
+			}
+		}
+		return bytes;
+	}
+}
