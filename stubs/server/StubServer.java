@@ -70,8 +70,8 @@ public class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", DEFAULT_PORT);
-		start(port);
-		System.out.println("Stand-in publisher server on http://localhost:" + port + "/");
+		System.out.println((start(port) == null ? "A stand-in publisher server already serves" : "Stand-in publisher server on")
+				+ " http://localhost:" + port + "/");
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class StubServer {
 		try (Reader reader = Files.newBufferedReader(dir.resolve("accounts.properties"))) {
 			_accounts.load(reader);
 		}
-		long newest = Files.getLastModifiedTime(dir.resolve("accounts.properties")).toMillis();
+		long newest = 0;
 		try (Stream<Path> folioDirs = Files.list(dir.resolve("folios"))) {
 			for (Path folioDir : folioDirs.filter(Files::isDirectory).sorted().collect(Collectors.toList())) {
 				Folio folio = new Folio(folioDir);

@@ -13,6 +13,7 @@ import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 import au.com.nordario.digital.virginaust.library.operation.Operation;
 import au.com.nordario.digital.virginaust.library.operation.OperationFactory;
 import au.com.nordario.digital.virginaust.model.Folio;
+import au.com.nordario.digital.virginaust.utils.PreferencesService;
 import au.com.nordario.digital.virginaust.utils.concurrent.BackgroundExecutor;
 
 import dagger.ObjectGraph;
@@ -21,7 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.StubServer;
 
@@ -35,7 +38,18 @@ public final class ReaderFixture {
 		boolean holds();
 	}
 
+	private static final List<ActivityController<?>> _opened = new ArrayList<ActivityController<?>>();
+
 	private ReaderFixture() {
+	}
+
+	/** Closes the activities opened here and lets the next test start on a new database (tests call it after each test). */
+	public static void closeAll() throws Exception {
+		for (int i = _opened.size() - 1; i >= 0; i--) {
+			_opened.get(i).pause().stop().destroy();
+		}
+		_opened.clear();
+		TestStatics.forgetDaos();
 	}
 
 	public static ObjectGraph graph() {
@@ -44,7 +58,10 @@ public final class ReaderFixture {
 
 	public static LibraryActivity openLibrary() throws Exception {
 		StubServer.start(StubServer.DEFAULT_PORT);
-		LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+		// Robolectric's network is metered: the reader has chosen to download on it anyway
+		graph().get(PreferencesService.class).setBoolean(R.string.pref_allow_metered_download, true);
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+		LibraryActivity activity = open(Robolectric.buildActivity(LibraryActivity.class));
 		final LibraryModel model = graph().get(LibraryModel.class);
 		waitFor(() -> !model.getFolios().isEmpty() && model.getCurrentStateChangingOperation() == null);
 		return activity;
@@ -69,7 +86,12 @@ public final class ReaderFixture {
 		assertTrue("not installed", folio.isInstalled());
 
 		Intent intent = new Intent(MainApplication.getAppContext(), FolioActivity.class).putExtra("folioId", folio.getId());
-		return Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+		return open(Robolectric.buildActivity(FolioActivity.class, intent));
+	}
+
+	private static <T extends android.app.Activity> T open(ActivityController<T> controller) {
+		_opened.add(controller);
+		return controller.setup().get();
 	}
 
 	/** The reader's views of this type, once there are some. */

@@ -1,7 +1,6 @@
 package au.com.nordario.digital.virginaust.content;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -96,17 +95,6 @@ public class AssetView extends View implements IContent, IScalableContent {
                 unload();
             }
         };
-    }
-
-    public Asset getAsset() {
-        return _asset;
-    }
-
-    /**
-     * The bitmap on show, or null.
-     */
-    public Bitmap getBitmap() {
-        return _bitmap == null ? null : _bitmap.getBitmap();
     }
 
     private void load() {

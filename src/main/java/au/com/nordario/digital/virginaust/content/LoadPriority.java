@@ -41,9 +41,4 @@ public class LoadPriority implements Comparable<LoadPriority> {
         }
         return result;
     }
-
-    @Override
-    public String toString() {
-        return contentType + "/" + lifecycleState + "/" + pageOffset;
-    }
 }

@@ -32,6 +32,7 @@ import au.com.nordario.digital.virginaust.utils.concurrent.BackgroundExecutor;
 import au.com.nordario.digital.virginaust.utils.concurrent.ThreadUtils;
 
 import com.adobe.widget.ProgressBar;
+import com.google.common.base.Strings;
 
 import java.util.List;
 
@@ -96,14 +97,6 @@ public class CoverView extends LinearLayout {
 		_actionButton = (Button) findViewById(R.id.cover_action);
 
 		_coverImage.setForeground(_selector);
-		// A tap on the cover opens the folio as soon as it can be read, even while it still downloads.
-		_coverImage.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (_folio != null && _folio.isViewable())
-					_folioOpenController.openFolio(_folio);
-			}
-		});
 		_actionButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -132,6 +125,7 @@ public class CoverView extends LinearLayout {
 	 * current operation until another folio is set.
 	 */
 	public void setFolio(Folio folio) {
+		setVisibility(folio == null ? INVISIBLE : VISIBLE);
 		if (folio == _folio)
 			return;
 
@@ -148,7 +142,6 @@ public class CoverView extends LinearLayout {
 			_folio.getCurrentOperations().getAddSignal().add(_operationsChangedHandler);
 			_folio.getCurrentOperations().getRemoveSignal().add(_operationsChangedHandler);
 		}
-		setVisibility(_folio == null ? INVISIBLE : VISIBLE);
 
 		loadPreview();
 		refresh();
@@ -161,7 +154,9 @@ public class CoverView extends LinearLayout {
 		if (_folio == null)
 			return;
 
-		_titleView.setText(_folio.getMagazineTitle());
+		// The issue name tells apart the folios of one magazine.
+		String folioNumber = _folio.getFolioNumber();
+		_titleView.setText(Strings.isNullOrEmpty(folioNumber) ? _folio.getMagazineTitle() : _folio.getMagazineTitle() + "\n" + folioNumber);
 
 		Operation operation = _folio.getCurrentStateChangingOperation();
 		watchOperation(operation);
@@ -332,6 +327,18 @@ public class CoverView extends LinearLayout {
 	private final Signal.Handler<List<PropertyChange<Folio>>> _folioChangedHandler = new Signal.Handler<List<PropertyChange<Folio>>>() {
 		@Override
 		public void onDispatch(List<PropertyChange<Folio>> changes) {
+			for (final PropertyChange<Folio> change : changes) {
+				// A folio becomes viewable while it downloads; the app may be set to open it then.
+				if ("isViewable".equals(change.getPropertyName()) && Boolean.TRUE.equals(change.getNewValue())
+						&& _folioOpenController.canAutoOpenFolio(change.getChangedObject())) {
+					_threadUtils.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							_folioOpenController.openFolio(change.getChangedObject());
+						}
+					});
+				}
+			}
 			_threadUtils.postOnUiThread(_refreshRunnable, 0, true);
 		}
 	};

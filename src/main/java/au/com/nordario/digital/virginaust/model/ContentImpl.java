@@ -24,6 +24,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -65,6 +66,10 @@ public abstract class ContentImpl<T> implements Content<T>, OperationOwner, Post
 	protected Operation<?> _currentStateChangingOperation = null;
 	private SignalFactory.SignalImpl<List<PropertyChange<T>>> _changedSignal;
 	private boolean _hasPostConstructed = false;
+	/**
+	 * Once set, persist() does nothing, so a later write cannot bring back a deleted row.
+	 */
+	protected final AtomicBoolean _unpersisted = new AtomicBoolean(false);
 
 	@Override
 	public boolean shouldPostConstruct() {
@@ -275,6 +280,9 @@ public abstract class ContentImpl<T> implements Content<T>, OperationOwner, Post
 	 */
 	@SuppressWarnings("unchecked")
 	public void persist() throws SQLException {
+		if (_unpersisted.get()) {
+			return;
+		}
 		synchronized (this) {
 			_currentStateChangingOperationId = (_currentStateChangingOperation instanceof Persistable) ? _currentStateChangingOperation.getId() : null;
 		}
@@ -283,6 +291,7 @@ public abstract class ContentImpl<T> implements Content<T>, OperationOwner, Post
 
 	@SuppressWarnings("unchecked")
 	public void unpersist() throws SQLException {
+		_unpersisted.set(true);
 		getInternalDao().delete((T) this);
 	}
 

@@ -8,6 +8,7 @@ import au.com.nordario.digital.virginaust.debug.log.DpsLogCategory;
 import au.com.nordario.digital.virginaust.foliomodel.SupportedOrientations;
 import au.com.nordario.digital.virginaust.foliomodel.TargetDimension;
 import au.com.nordario.digital.virginaust.library.operation.BaseFolioDownload;
+import au.com.nordario.digital.virginaust.library.operation.Operation;
 import au.com.nordario.digital.virginaust.library.operation.PersistenceUtils;
 import au.com.nordario.digital.virginaust.library.operation.Queryable;
 import au.com.nordario.digital.virginaust.model.vo.ArticleDescriptor;
@@ -343,6 +344,9 @@ public class Folio extends ContentImpl<Folio> {
 	 */
 	@Override
 	public void persist() throws SQLException {
+		if (_unpersisted.get()) {
+			return;
+		}
 		loadParts();
 		Map<String, List<FolioPart<?>>> partsBySection = new HashMap<String, List<FolioPart<?>>>();
 		for (Section section : _sections.values()) {
@@ -377,6 +381,22 @@ public class Folio extends ContentImpl<Folio> {
 			section.unpersist();
 		}
 		super.unpersist();
+	}
+
+	/**
+	 * The state a state-changing operation leaves (downloaded, archived) is stored when it completes.
+	 */
+	@Override
+	public void operationComplete(Operation<?> operation) {
+		boolean stateChanging = getCurrentStateChangingOperation() == operation;
+		super.operationComplete(operation);
+		if (stateChanging) {
+			try {
+				persist();
+			} catch (SQLException e) {
+				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to store [%s]", this);
+			}
+		}
 	}
 
 	public Map<String, Section> getSections() {

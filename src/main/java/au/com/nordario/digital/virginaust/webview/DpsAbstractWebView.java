@@ -67,14 +67,18 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
 	private final Signal.Handler<Activity> _activityPausedHandler = new Signal.Handler<Activity>() {
 		@Override
 		public void onDispatch(Activity activity) {
-			onPause();
+			if (activity == getContext()) {
+				onPause();
+			}
 		}
 	};
 
 	private final Signal.Handler<Activity> _activityResumedHandler = new Signal.Handler<Activity>() {
 		@Override
 		public void onDispatch(Activity activity) {
-			onResume();
+			if (activity == getContext()) {
+				onResume();
+			}
 		}
 	};
 

@@ -1,6 +1,8 @@
 package au.com.nordario.digital.virginaust.analytics;
 
-import static org.junit.Assert.assertEquals;
+import static au.com.nordario.digital.virginaust.ReaderFixture.graph;
+import static au.com.nordario.digital.virginaust.ReaderFixture.sent;
+import static au.com.nordario.digital.virginaust.ReaderFixture.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -16,6 +19,8 @@ import au.com.nordario.digital.virginaust.HtmlLibraryFragment;
 import au.com.nordario.digital.virginaust.LibraryActivity;
 import au.com.nordario.digital.virginaust.MainApplication;
 import au.com.nordario.digital.virginaust.R;
+import au.com.nordario.digital.virginaust.ReaderFixture;
+import au.com.nordario.digital.virginaust.TestStatics;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 import au.com.nordario.digital.virginaust.library.operation.Operation;
 import au.com.nordario.digital.virginaust.library.operation.OperationFactory;
@@ -23,12 +28,8 @@ import au.com.nordario.digital.virginaust.model.Folio;
 import au.com.nordario.digital.virginaust.utils.PreferencesService;
 import au.com.nordario.digital.virginaust.utils.concurrent.BackgroundExecutor;
 
-import dagger.ObjectGraph;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,119 +37,86 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import stubs.server.StubServer;
-
 /**
- * What reaches the measurement stand-in (which logs each hit), and the reader's opt-in answer.
+ * What reaches the measurement stand-in (which logs each hit it would send), and the reader's opt-in answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start(StubServer.DEFAULT_PORT);
+	@Before
+	public void forgetDaos() throws Exception {
+		TestStatics.forgetDaos();
+	}
+
+	@After
+	public void close() throws Exception {
+		ReaderFixture.closeAll();
 	}
 
 	@Test
 	public void downloadAndPurchaseReachTheMeasurementWithTheirEventNumbers() throws Exception {
 		graph().get(PreferencesService.class).setBoolean(R.string.analytics_tracking_mode, true);
-		LibraryActivity activity = openLibrary();
+		LibraryActivity activity = ReaderFixture.openLibrary();
 
-		run(graph().get(OperationFactory.class).createFolioDownload(folio(true)));
-		assertTrue(hits().toString(), sent(TrackEventType.FOLIO_DOWNLOAD_START.getKey()));
-		assertTrue(hits().toString(), sent(TrackEventType.FOLIO_DOWNLOAD_COMPLETE.getKey()));
+		run(graph().get(OperationFactory.class).createFolioDownload(ReaderFixture.freeFolio()));
+		assertTrue(sent(TrackEventType.FOLIO_DOWNLOAD_START.getKey()));
+		assertTrue(sent(TrackEventType.FOLIO_DOWNLOAD_COMPLETE.getKey()));
 
-		// The store stand-in answers unpaid: the purchase starts and goes no further.
-		run(graph().get(OperationFactory.class).createFolioPurchase(folio(false), activity));
-		assertTrue(hits().toString(), sent(TrackEventType.FOLIO_PURCHASE_START.getKey() + ",purchase"));
-		assertFalse(hits().toString(), sent(TrackEventType.FOLIO_PURCHASE_COMPLETE.getKey() + ",purchase"));
+		// The Appstore stand-in answers unpaid: the purchase starts and goes no further.
+		run(graph().get(OperationFactory.class).createFolioPurchase(paidFolio(), activity));
+		assertTrue(sent(TrackEventType.FOLIO_PURCHASE_START.getKey() + ",purchase"));
+		assertFalse(sent(TrackEventType.FOLIO_PURCHASE_COMPLETE.getKey() + ",purchase"));
 	}
 
 	@Test
 	public void nothingIsSentWhileTrackingIsOff() throws Exception {
 		graph().get(PreferencesService.class).setBoolean(R.string.analytics_tracking_mode, false);
-		openLibrary();
+		ReaderFixture.openLibrary();
 
-		run(graph().get(OperationFactory.class).createFolioDownload(folio(true)));
-		assertEquals(new ArrayList<String>(), hits());
+		run(graph().get(OperationFactory.class).createFolioDownload(ReaderFixture.freeFolio()));
+		assertTrue(ReaderFixture.freeFolio().isInstalled());
+		assertTrue(ShadowLog.getLogsForTag("ADMS_Measurement").isEmpty());
 	}
 
 	@Test
 	public void bothLibrariesReadThePromptsAnswerBack() throws Exception {
-		openLibrary();
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(graph().get(android.content.Context.class).getString(R.string.enable_usage_tracker_title),
-				shadowOf(prompt).getTitle().toString());
+		ReaderFixture.openLibrary();
+		AlertDialog prompt = findPrompt();
+		assertNotNull(prompt);
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(graph().get(TrackerService.class).getTrackerEnabled());
 
 		ShadowAlertDialog.reset();
-		openLibrary();
+		ReaderFixture.openLibrary();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		host.getFragmentManager().beginTransaction().add(new HtmlLibraryFragment(), "html").commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(findPrompt());
 	}
 
-	private static ObjectGraph graph() {
-		return MainApplication.getApplication().getApplicationGraph();
-	}
-
-	private static LibraryActivity openLibrary() throws Exception {
-		LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-		LibraryModel model = graph().get(LibraryModel.class);
-		waitFor(() -> !model.getFolios().isEmpty() && model.getCurrentStateChangingOperation() == null);
-		return activity;
-	}
-
-	private static Folio folio(boolean free) {
+	private static Folio paidFolio() {
 		for (Folio folio : graph().get(LibraryModel.class).getFolios().values()) {
-			if (folio.isFree() == free) {
+			if (!folio.isFree()) {
 				return folio;
 			}
 		}
-		throw new AssertionError("no such sample folio");
+		throw new AssertionError("no paid sample folio");
 	}
 
 	private static void run(Operation<?> operation) throws Exception {
-		assertNotNull(operation);
 		operation.start(graph().get(BackgroundExecutor.class));
 		waitFor(() -> operation.isDone());
 	}
 
-	/** The hits the measurement stand-in logged. */
-	private static List<String> hits() {
-		List<String> hits = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADMS_Measurement")) {
-			if (item.msg.startsWith("track")) {
-				hits.add(item.msg);
+	/** The opt-in prompt among the dialogs shown. */
+	private static AlertDialog findPrompt() {
+		String title = MainApplication.getAppContext().getString(R.string.enable_usage_tracker_title);
+		for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+				return (AlertDialog) dialog;
 			}
 		}
-		return hits;
-	}
-
-	/** Whether a hit went out with exactly these events. */
-	private static boolean sent(String events) {
-		for (String hit : hits()) {
-			if (hit.contains("events=" + events + ", ") || hit.contains("events=" + events + "}")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private interface Condition {
-		boolean holds();
-	}
-
-	private static void waitFor(Condition condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!condition.holds()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		return null;
 	}
 }

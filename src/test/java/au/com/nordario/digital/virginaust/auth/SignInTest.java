@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import au.com.nordario.digital.virginaust.LibraryActivity;
 import au.com.nordario.digital.virginaust.MainApplication;
+import au.com.nordario.digital.virginaust.TestStatics;
 import au.com.nordario.digital.virginaust.R;
 import au.com.nordario.digital.virginaust.entitlement.EntitlementService;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
@@ -22,6 +23,7 @@ import au.com.nordario.digital.virginaust.library.operation.Operation;
 import au.com.nordario.digital.virginaust.model.Folio;
 import au.com.nordario.digital.virginaust.purchasing.Receipt;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,11 @@ public class SignInTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	@Before
+	public void forgetDaos() throws Exception {
+		TestStatics.forgetDaos();
 	}
 
 	@Test

@@ -51,14 +51,14 @@ public class SettingsServiceTest {
 	public void readsShippedSettings() throws Exception {
 		final SettingsService settings = createSettings(null);
 
-		assertEquals(Marketplace.GOOGLE, settings.getMarketplace());
+		assertEquals(Marketplace.AMAZON, settings.getMarketplace());
 		assertEquals("1024x768", settings.getSupportedRenditionsAsServerString());
 		assertFalse(settings.isAdobeContentViewer());
 		assertEquals(Boolean.TRUE, settings.getBoolean("Analytics/ShowOptInDialog"));
 		assertEquals(Boolean.FALSE, settings.getBoolean("AutoOpenFolioAfterDownload"));
 		assertNull(settings.getBoolean("NoSuchSetting"));
 		assertEquals("http://localhost:8765/forgot-password.html", settings.getString("SignInUi/ForgotPasswordUrl"));
-		assertNull(settings.getString("Marketplace/Amazon/DefaultSubscription"));
+		assertEquals("com.nordario.sample.subscription", settings.getString("Marketplace/Amazon/DefaultSubscription"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import au.com.nordario.digital.virginaust.MainApplication;
+import au.com.nordario.digital.virginaust.TestStatics;
 import au.com.nordario.digital.virginaust.ViewerExceptionCode;
 import au.com.nordario.digital.virginaust.entitlement.EntitlementService;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
@@ -21,6 +22,7 @@ import au.com.nordario.digital.virginaust.model.vo.ArticleDescriptor;
 import au.com.nordario.digital.virginaust.model.vo.FolioDescriptor;
 import au.com.nordario.digital.virginaust.purchasing.Receipt;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class DistributionServiceTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	@Before
+	public void forgetDaos() throws Exception {
+		TestStatics.forgetDaos();
 	}
 
 	@Test

@@ -1,102 +1,355 @@
 package au.com.nordario.digital.virginaust.folioview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import au.com.nordario.digital.virginaust.MainApplication;
 import au.com.nordario.digital.virginaust.R;
+import au.com.nordario.digital.virginaust.TestStatics;
+import au.com.nordario.digital.virginaust.content.IContent;
+import au.com.nordario.digital.virginaust.content.delegates.IContentLifecycle.LifecycleState;
+import au.com.nordario.digital.virginaust.content.delegates.IContentLifecycle.ReadyState;
+import au.com.nordario.digital.virginaust.folioview.controller.NavigationController;
 import au.com.nordario.digital.virginaust.folioview.model.FolioViewModel;
+import au.com.nordario.digital.virginaust.folioview.toc.TocListView;
+import au.com.nordario.digital.virginaust.folioview.view.FolioDrawerLayout;
+import au.com.nordario.digital.virginaust.folioview.view.ScrollView2D;
 import au.com.nordario.digital.virginaust.library.FolioOpenController;
 import au.com.nordario.digital.virginaust.model.Article;
 import au.com.nordario.digital.virginaust.model.Folio;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.stream.Stream;
 
+/**
+ * Reading the sample folio in the folio activity, opened from its folder as the SD-card browser
+ * does: paging, the table of contents, links, the reading-position history and orientation.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolioActivityTest {
 
 	@Rule
 	public TemporaryFolder _temp = new TemporaryFolder();
 
+	@After
+	public void forgetDaos() throws Exception {
+		TestStatics.forgetDaos();
+	}
+
 	@Test
-	public void explore() throws Exception {
-		FolioActivity activity = open("free-issue");
+	public void opensOnTheFirstArticle() throws Exception {
+		FolioActivity activity = open(copyFolio(null));
 		Folio folio = currentFolio();
-		waitFor(() -> folio.getArticles().get(0).isArticleManifestLoaded());
-		dump(activity.findViewById(R.id.folio_content), "");
-		System.out.println("focus " + folio.getScrollPosition());
+		ViewGroup cover = articleView(activity, 0);
+		// The cover's tile is drawn, then its link overlay shows
+		waitFor(() -> contentOf(cover, 0).getLifecycleDelegate().getReadyState() == ReadyState.FULL);
+		waitFor(() -> overlayOf(cover).getVisibility() == View.VISIBLE);
+
+		assertEquals(0, folio.getScrollPosition().getFocusIndex());
+		assertEquals(0, folioScrollView(activity).getScrollX());
 	}
 
-	static void dump(View v, String indent) {
-		System.out.println(indent + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " sx=" + v.getScrollX() + " vis=" + v.getVisibility());
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-			}
-		}
+	@Test
+	public void tapOnAPageTogglesTheHud() throws Exception {
+		FolioActivity activity = open(copyFolio(null));
+		assertFalse(activity.getActionBar().isShowing());
+
+		tap(activity, 100, 100);
+		idle(400);
+		assertTrue(activity.getActionBar().isShowing());
+
+		tap(activity, 100, 100);
+		idle(400);
+		assertFalse(activity.getActionBar().isShowing());
 	}
 
-	private FolioActivity open(String folioId) throws Exception {
-		File dir = copyFolio(folioId);
-		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-		MainApplication.setCurrentActivity(launcher);
-		MainApplication.getApplication().getApplicationGraph().get(FolioOpenController.class).openFolio(dir);
-		Intent intent = shadowOf(launcher).getNextStartedActivity();
-		FolioActivity activity = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+	@Test
+	public void lifecycleWindowFollowsTheArticleInView() throws Exception {
+		FolioActivity activity = open(copyFolio(null));
+		Folio folio = currentFolio();
+		waitFor(() -> allArticlesLoaded(folio));
+
+		// Cover in view, the horizontal PDF article's pages next to it near and far, which leaves
+		// no place for the media article
+		assertEquals(LifecycleState.IN_VIEW, stateOf(contentOf(articleView(activity, 0), 0)));
+		assertEquals(LifecycleState.NEAR, stateOf(contentOf(articleView(activity, 1), 0)));
+		assertEquals(LifecycleState.FAR, stateOf(contentOf(articleView(activity, 1), 1)));
+		assertEquals(LifecycleState.OUTSIDE, stateOf(contentOf(articleView(activity, 2), 0)));
+
+		// On the PDF article its second page takes the near place on the right, leaving far to the
+		// media article
+		MainApplication.getApplication().getApplicationGraph().get(NavigationController.class)
+				.setFolioPosition(folio.getArticles().get(1), NavigationController.SetFolioPositionOptions.RESET_ARTICLE_POSITION);
+		idle(100);
+		assertEquals(LifecycleState.NEAR, stateOf(contentOf(articleView(activity, 0), 0)));
+		assertEquals(LifecycleState.IN_VIEW, stateOf(contentOf(articleView(activity, 1), 0)));
+		assertEquals(LifecycleState.NEAR, stateOf(contentOf(articleView(activity, 1), 1)));
+		assertEquals(LifecycleState.FAR, stateOf(contentOf(articleView(activity, 2), 0)));
 	}
 
-	private File copyFolio(String folioId) throws Exception {
-		Path source = Paths.get("stubs/server/folios", folioId);
-		Path target = _temp.newFolder(folioId).toPath();
+	@Test
+	public void doubleTapZoomsAPrintedPageAndRendersItsViewport() throws Exception {
+		FolioActivity activity = open(copyFolio(null));
+		Folio folio = currentFolio();
+		waitFor(() -> allArticlesLoaded(folio));
+		MainApplication.getApplication().getApplicationGraph().get(NavigationController.class)
+				.setFolioPosition(folio.getArticles().get(1), NavigationController.SetFolioPositionOptions.RESET_ARTICLE_POSITION);
+		ViewGroup pdf = articleView(activity, 1);
+		ScrollView2D pages = (ScrollView2D) pdf.getChildAt(0);
+		// The tile's third layer draws the part of the page on show while zoomed in
+		IContent viewportLayer = (IContent) ((ViewGroup) contentOf(pdf, 0).getView()).getChildAt(2);
+		waitFor(() -> contentOf(pdf, 0).getLifecycleDelegate().getReadyState() == ReadyState.FULL);
+		assertEquals(ReadyState.NONE, viewportLayer.getLifecycleDelegate().getReadyState());
+
+		tap(activity, 100, 100);
+		idle(100);
+		tap(activity, 100, 100);
+		idle(400);
+
+		assertTrue(pages.getScale() > 1f);
+		waitFor(() -> viewportLayer.getLifecycleDelegate().getReadyState() == ReadyState.FULL);
+		assertEquals(1, folio.getScrollPosition().getFocusIndex());
+	}
+
+	@Test
+	public void swipeMovesToTheNextArticle() throws Exception {
+		FolioActivity activity = open(copyFolio(null));
+		Folio folio = currentFolio();
+		int width = folioScrollView(activity).getWidth();
+
+		drag(activity, width - 20, 20, 200);
+
+		waitFor(() -> folio.getScrollPosition().getFocusIndex() == 1);
+		waitFor(() -> folioScrollView(activity).getScrollX() == width);
+	}
+
+	@Test
+	public void tableOfContentsListsTheArticlesAndJumpsToOne() throws Exception {
+		FolioActivity activity = open(copyFolio(null));
+		Folio folio = currentFolio();
+		FolioDrawerLayout drawer = (FolioDrawerLayout) activity.findViewById(R.id.folio_content).getParent();
+		TocListView toc = (TocListView) activity.findViewById(R.id.toc_listview);
+
+		shadowOf(activity).clickMenuItem(R.id.menu_folio_toc);
+		idle(300);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		assertEquals(3, toc.getAdapter().getCount());
+		waitFor(() -> "Media".equals(rowTitle(toc, 2)));
+		assertEquals("Cover", rowTitle(toc, 0));
+
+		toc.performItemClick(toc.getAdapter().getView(2, null, toc), 2, 2);
+		idle(300);
+
+		assertEquals(2, folio.getScrollPosition().getFocusIndex());
+		assertEquals(2 * folioScrollView(activity).getWidth(), folioScrollView(activity).getScrollX());
+		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+	}
+
+	@Test
+	public void navtoLinkMovesToItsArticleAndBackReturns() throws Exception {
+		FolioActivity activity = open(copyFolio(null));
+		Folio folio = currentFolio();
+		ViewGroup cover = articleView(activity, 0);
+		waitFor(() -> allArticlesLoaded(folio) && overlayOf(cover).getVisibility() == View.VISIBLE);
+
+		// The cover's link leads to navto://pdf
+		View link = overlayOf(cover);
+		int[] location = new int[2];
+		link.getLocationInWindow(location);
+		tap(activity, location[0] + link.getWidth() / 2, location[1] + link.getHeight() / 2);
+		waitFor(() -> folio.getScrollPosition().getFocusIndex() == 1);
+		assertEquals("pdf", folio.getArticles().get(1).getId());
+		assertEquals(folioScrollView(activity).getWidth(), folioScrollView(activity).getScrollX());
+
+		shadowOf(activity).clickMenuItem(R.id.menu_folio_back);
+		waitFor(() -> folio.getScrollPosition().getFocusIndex() == 0);
+		assertEquals(0, folioScrollView(activity).getScrollX());
+	}
+
+	@Test
+	public void navtoPageFragmentOpensThatPageAndUnknownArticlesAreIgnored() throws Exception {
+		FolioActivity activity = open(copyFolio(null));
+		Folio folio = currentFolio();
+		waitFor(() -> allArticlesLoaded(folio));
+		NavigationController navigation = MainApplication.getApplication().getApplicationGraph().get(NavigationController.class);
+
+		navigation.handleNavToUri(Uri.parse("navto://nowhere#1"));
+		idle(100);
+		assertEquals(0, folio.getScrollPosition().getFocusIndex());
+
+		navigation.handleNavToUri(Uri.parse("navto://pdf#1"));
+		idle(100);
+		ScrollView2D pages = (ScrollView2D) articleView(activity, 1).getChildAt(0);
+		assertEquals(1, folio.getScrollPosition().getFocusIndex());
+		assertEquals(1, folio.getArticles().get(1).getScrollPosition().getFocusIndex());
+		assertEquals(pages.getWidth(), pages.getScrollX());
+	}
+
+	@Test
+	public void folioWithNoOrientationToShowFinishesWithItsMessage() throws Exception {
+		FolioActivity activity = Robolectric.buildActivity(FolioActivity.class, openIntent(copyFolio("orientation=\"NONE\""))).create().get();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(activity.getString(R.string.folio_orientation_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	//region Helpers
+	/**
+	 * Copies the sample free folio, with its orientation attribute replaced when given.
+	 */
+	private File copyFolio(String orientation) throws Exception {
+		Path source = Paths.get("stubs/server/folios/free-issue");
+		Path target = _temp.newFolder("free-issue").toPath();
 		try (Stream<Path> paths = Files.walk(source)) {
 			for (Path path : (Iterable<Path>) paths::iterator) {
 				Path to = target.resolve(source.relativize(path).toString());
 				if (Files.isDirectory(path)) {
 					Files.createDirectories(to);
 				} else {
-					Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING);
+					Files.copy(path, to);
 				}
 			}
 		}
+		if (orientation != null) {
+			Path manifest = target.resolve("Folio.xml");
+			String xml = new String(Files.readAllBytes(manifest), StandardCharsets.UTF_8);
+			Files.write(manifest, xml.replaceFirst("orientation=\"[A-Z_]+\"", orientation).getBytes(StandardCharsets.UTF_8));
+		}
 		return target.toFile();
+	}
+
+	/**
+	 * The intent the folio open controller starts for the folder.
+	 */
+	private static Intent openIntent(File dir) {
+		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+		MainApplication.setCurrentActivity(launcher);
+		MainApplication.getApplication().getApplicationGraph().get(FolioOpenController.class).openFolio(dir);
+		return shadowOf(launcher).getNextStartedActivity();
+	}
+
+	private static FolioActivity open(File dir) {
+		FolioActivity activity = Robolectric.buildActivity(FolioActivity.class, openIntent(dir)).setup().get();
+		idle(100);
+		return activity;
 	}
 
 	private static Folio currentFolio() {
 		return MainApplication.getApplication().getApplicationGraph().get(FolioViewModel.class).getCurrentFolio();
 	}
 
+	private static boolean allArticlesLoaded(Folio folio) {
+		for (Article article : folio.getArticles()) {
+			if (!article.isArticleManifestLoaded()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static ScrollView2D folioScrollView(Activity activity) {
+		return (ScrollView2D) ((ViewGroup) activity.findViewById(R.id.folio_content)).getChildAt(0);
+	}
+
+	private static ViewGroup articleView(Activity activity, int index) {
+		return (ViewGroup) ((ViewGroup) folioScrollView(activity).getContentView()).getChildAt(index);
+	}
+
+	/**
+	 * The last view of the article's content, its overlay on top.
+	 */
+	private static View overlayOf(ViewGroup articleView) {
+		if (!(articleView.getChildAt(0) instanceof ScrollView2D)) {
+			return articleView;
+		}
+		ViewGroup content = (ViewGroup) ((ScrollView2D) articleView.getChildAt(0)).getContentView();
+		return content.getChildAt(content.getChildCount() - 1);
+	}
+
+	/**
+	 * The content view at the index of an article's content.
+	 */
+	private static IContent contentOf(ViewGroup articleView, int index) {
+		ViewGroup content = (ViewGroup) ((ScrollView2D) articleView.getChildAt(0)).getContentView();
+		return (IContent) content.getChildAt(index);
+	}
+
+	private static LifecycleState stateOf(IContent content) {
+		return content.getLifecycleDelegate().getLifecycleState();
+	}
+
+	private static String rowTitle(TocListView toc, int position) {
+		View row = toc.getAdapter().getView(position, null, toc);
+		return ((TextView) row.findViewById(R.id.toc_list_cell_title_text_view)).getText().toString();
+	}
+
+	private static void drag(Activity activity, int fromX, int toX, int y) {
+		long downTime = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int x = fromX; x > toX; x -= 20) {
+			idle(100);
+			activity.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - 20, y, 0));
+		}
+		idle(100);
+		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	private static void tap(Activity activity, int x, int y) {
+		long downTime = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(50);
+		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	private interface Condition {
 		boolean holds();
 	}
 
+	/**
+	 * Runs the main looper until the condition holds; parsing and rendering run on background
+	 * threads.
+	 */
 	private static void waitFor(Condition condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (!condition.holds()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(20);
 			Thread.sleep(10);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(20);
 	}
+	//endregion
 }

@@ -16,9 +16,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import au.com.nordario.digital.virginaust.MainApplication;
 import au.com.nordario.digital.virginaust.R;
+import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.analytics.TrackEventType;
 import au.com.nordario.digital.virginaust.content.HtmlAssetView;
+import au.com.nordario.digital.virginaust.content.delegates.IContentLifecycle;
 import au.com.nordario.digital.virginaust.folioview.FolioActivity;
 import au.com.nordario.digital.virginaust.library.operation.FolioDownload;
 import au.com.nordario.digital.virginaust.model.Folio;
@@ -34,6 +37,7 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +48,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsApiBridgeTest {
+
+	@After
+	public void close() throws Exception {
+		ReaderFixture.closeAll();
+	}
 
 	@Test
 	public void libraryServicesAnswerThePage() throws Exception {
@@ -68,7 +77,7 @@ public class JsApiBridgeTest {
 		waitFor(() -> sent(TrackEventType.CUSTOM_EVENT1.getKey()));
 
 		call(bridge, "LibraryAPIActions", "transactionService", "{\"method\":\"download\",\"folioId\":\"" + folio.getId() + "\",\"id\":\"t1\"}");
-		assertTrue(folio.getCurrentOperations().get("t1") instanceof FolioDownload);
+		assertTrue(page.inputs.toString(), folio.getCurrentOperations().get("t1") instanceof FolioDownload);
 		waitFor(() -> folio.getCurrentOperations().isEmpty());
 		assertTrue(page.inputs.toString(), page.inputs.toString().contains("{\"id\":\"t1\",\"method\":\"download\""));
 		assertEquals("COMPLETED", answers(page, "_update").get("transactionService.transactions['t1']").getJSONObject("update").getString("state"));
@@ -91,11 +100,15 @@ public class JsApiBridgeTest {
 	public void htmlTileLoadsItsFileWithTheBridgeAndReadsTheFolio() throws Exception {
 		FolioActivity reader = openReader();
 		final HtmlAssetView tile = views(reader, HtmlAssetView.class).get(0);
-		waitFor(() -> shadowOf(tile).getLastLoadedUrl() != null);
-		assertTrue(shadowOf(tile).getLastLoadedUrl(), shadowOf(tile).getLastLoadedUrl().startsWith("file:"));
-		assertNotNull(shadowOf(tile).getJavascriptInterface(DpsAbstractWebView.EVENT_BRIDGE_NAME));
+		// The page loads again with the web view engine calling back its client
 		shadowOf(tile).performSuccessfulPageLoadClientCallbacks();
+		tile.unloadContent();
+		tile.loadContent();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(tile).getLastLoadedUrl(), shadowOf(tile).getLastLoadedUrl().matches("file:.*/page\\.html"));
+		assertNotNull(shadowOf(tile).getJavascriptInterface(DpsAbstractWebView.EVENT_BRIDGE_NAME));
 		assertEquals(asset("webview/adobedps_new_windows.js"), shadowOf(tile).getLastEvaluatedJavascript());
+		assertEquals(IContentLifecycle.ReadyState.FULL, tile.getLifecycleDelegate().getReadyState());
 
 		Page page = new Page(reader);
 		ReadingApiMediator bridge = new ReadingApiMediator(page);
@@ -150,7 +163,7 @@ public class JsApiBridgeTest {
 	}
 
 	private static String asset(String name) throws Exception {
-		try (InputStream in = graph().get(android.content.Context.class).getAssets().open(name)) {
+		try (InputStream in = MainApplication.getAppContext().getAssets().open(name)) {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
 	}

@@ -146,7 +146,8 @@ public class FolioModelTest {
 		a.setInstalled(folio.modificationKey, true);
 		folio.setViewable(folio.modificationKey, true);
 		folio.setScrollPosition(new ScrollPosition(768, 1, 1, 1), this, false);
-		folio.persist();
+		// the folio is stored when a state-changing operation on it completes
+		folio.operationComplete(_graph.get(OperationFactory.class).createFolioArchive(folio));
 
 		_graph.get(ModelObjectCache.class).clearAll();
 		List<Folio> stored = Folio.getDao().queryForEq("productId", "com.example.folio");
@@ -163,6 +164,11 @@ public class FolioModelTest {
 		assertTrue(read.getArticles().get(0).isInstalled());
 		assertFalse(read.getArticles().get(1).isInstalled());
 		assertSame(read, read.getArticles().get(1).getFolio());
+
+		read.unpersist();
+		read.persist();
+		assertNull(Folio.getDao().queryForId(read.getLocalStorageId()));
+		assertNull(Article.getDao().queryForId(read.getArticles().get(0).getLocalStorageId()));
 	}
 
 	@Test
@@ -221,6 +227,7 @@ public class FolioModelTest {
 			assertTrue(cursor.getString(0), cursor.getString(0).startsWith("android_"));
 		}
 		cursor.close();
+		database.close();
 	}
 
 	private static FolioDescriptor descriptor(String price, String... articleIds) {

@@ -151,7 +151,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
         return removed;
     }
 
-    public boolean isVisibilityBlocked() {
+    private boolean isVisibilityBlocked() {
         synchronized (_visibilityBlockers) {
             return !_visibilityBlockers.isEmpty();
         }

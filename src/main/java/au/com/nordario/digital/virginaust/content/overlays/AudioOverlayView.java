@@ -118,7 +118,8 @@ public class AudioOverlayView extends ImageView implements IOverlayView, IOverla
 		_tracker = new OverlayTracker(overlay, article, OverlayType.AUDIO);
 		setScaleType(ScaleType.FIT_XY);
 
-		_lifecycleDelegate = new OverlayLifecycleDelegate(this, _tracker, signalFactory) {
+		// The sound may play on off screen: its stop is tracked when it stops, not by the delegate
+		_lifecycleDelegate = new OverlayLifecycleDelegate(this, null, signalFactory) {
 			@Override
 			public void onInView() {
 				super.onInView();

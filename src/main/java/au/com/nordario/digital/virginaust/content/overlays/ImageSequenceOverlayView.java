@@ -88,7 +88,9 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, IOve
 	private final Signal.Handler<Activity> _activityPausedHandler = new Signal.Handler<Activity>() {
 		@Override
 		public void onDispatch(Activity activity) {
-			stop();
+			if (activity == getContext()) {
+				stop();
+			}
 		}
 	};
 

@@ -86,7 +86,9 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView, 
 	private final Signal.Handler<Activity> _activityPausedHandler = new Signal.Handler<Activity>() {
 		@Override
 		public void onDispatch(Activity activity) {
-			pause();
+			if (activity == getContext()) {
+				pause();
+			}
 		}
 	};
 

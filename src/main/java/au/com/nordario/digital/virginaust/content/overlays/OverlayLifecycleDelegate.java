@@ -6,8 +6,8 @@ import au.com.nordario.digital.virginaust.content.delegates.ContentLifecycleDele
 import au.com.nordario.digital.virginaust.signal.SignalFactory;
 
 /**
- * Lifecycle delegate of an overlay view. It tells the overlay's tracker, when there is one, that
- * the overlay came into view and that it left the screen.
+ * Lifecycle delegate of an overlay view. When the overlay leaves the screen it tells the overlay's
+ * tracker, when there is one, that the overlay stopped, so its next visit can start again.
  */
 public class OverlayLifecycleDelegate extends ContentLifecycleDelegate {
 
@@ -16,14 +16,6 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate {
 	public OverlayLifecycleDelegate(IOverlayView overlayView, OverlayTracker tracker, SignalFactory signalFactory) {
 		super(overlayView, LoadPriority.ContentType.OVERLAY, signalFactory);
 		_tracker = tracker;
-	}
-
-	@Override
-	public void onInView() {
-		super.onInView();
-		if (_tracker != null) {
-			_tracker.trackView();
-		}
 	}
 
 	@Override

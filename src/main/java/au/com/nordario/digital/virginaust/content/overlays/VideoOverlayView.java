@@ -84,7 +84,9 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, IOver
 	private final Signal.Handler<Activity> _activityPausedHandler = new Signal.Handler<Activity>() {
 		@Override
 		public void onDispatch(Activity activity) {
-			_videoView.pause();
+			if (activity == getContext()) {
+				_videoView.pause();
+			}
 		}
 	};
 

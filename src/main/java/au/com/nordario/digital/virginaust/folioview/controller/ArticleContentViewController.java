@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import au.com.nordario.digital.virginaust.MainApplication;
+import au.com.nordario.digital.virginaust.analytics.AnalyticsFolioController;
 import au.com.nordario.digital.virginaust.content.ContentFactory;
 import au.com.nordario.digital.virginaust.content.ContentReadyHandler;
 import au.com.nordario.digital.virginaust.content.HtmlAssetView;
 import au.com.nordario.digital.virginaust.content.IContent;
+import au.com.nordario.digital.virginaust.content.IScalableContent;
 import au.com.nordario.digital.virginaust.content.MemoryManager;
 import au.com.nordario.digital.virginaust.content.OnImmediateScreenChangeListener;
 import au.com.nordario.digital.virginaust.content.delegates.IContentLifecycle;
@@ -40,10 +42,12 @@ import javax.inject.Inject;
  * policy, with the overlays on top, in a scroll view paged by the article's pages. It keeps the
  * article's scroll position and the page on show in step, moves each content through its lifecycle
  * as the folio view assigns window locations to pages, focuses the content of the settled page and
- * shows a page's overlays once its tiles are ready.
+ * shows a page's overlays once its tiles are ready. Pages that are not HTML zoom.
  */
 public class ArticleContentViewController
 {
+	private static final float MAX_ZOOM = 3f;
+
 	@Inject ContentFactory _contentFactory;
 	@Inject OverlayFactory _overlayFactory;
 	@Inject ViewFactory _viewFactory;
@@ -67,6 +71,7 @@ public class ArticleContentViewController
 	private boolean _visibleToUser;
 	private int _focusedPage = -1;
 	private boolean _enabled = true;
+	private float _contentZoom = 1f;
 
 	/** Every content, with the range of pages it lies on */
 	private final List<IContent> _contents = new ArrayList<IContent>();
@@ -131,6 +136,7 @@ public class ArticleContentViewController
 		@Override
 		public void onScrollSettled(ScrollView2D view)
 		{
+			updateScale();
 			final int page = clampPage(_horizontal ? view.getCurrentPageX() : view.getCurrentPageY());
 			if (page != _currentPage)
 			{
@@ -161,7 +167,6 @@ public class ArticleContentViewController
 		_container = new FrameLayout(context);
 		_scrollView = _viewFactory.createScrollView(context);
 		_scrollView.addView(_container);
-		_scrollView.setScalingEnabled(false);
 
 		buildContent();
 		_scrollView.setOnScrollListener(_scrollListener);
@@ -197,6 +202,11 @@ public class ArticleContentViewController
 			offset += _horizontal ? width : height;
 
 			final IContent content = _contentFactory.contentForTile(_article, tile, _context);
+			if (content instanceof HtmlAssetView && !_horizontal)
+			{
+				// Reading progress through HTML that scrolls down is tracked
+				((HtmlAssetView) content).setAnalyticsContentTracker(new AnalyticsFolioController(_article), true);
+			}
 			if (content != null)
 			{
 				tileContents.add(content);
@@ -254,6 +264,9 @@ public class ArticleContentViewController
 		}
 
 		_container.setLayoutParams(new ViewGroup.LayoutParams(_horizontal ? length : _pageWidth, _horizontal ? _pageHeight : length));
+		// Printed pages zoom; HTML scales itself
+		_scrollView.setScalingEnabled(!_folioViewUtils.isCurrentArticleHTML(_article));
+		_scrollView.setScalingLimits(1f, MAX_ZOOM, 1f, true);
 		final boolean smooth = _folioViewUtils.isCurrentArticleSmoothscrolling(_article);
 		_scrollView.setDimensionsOfScrollableContent(smooth ? ScrollView2D.SnappingType.NONE : ScrollView2D.SnappingType.PAGE,
 				_pageWidth, _horizontal ? (float) length / _pageWidth : 1f, _pageHeight, _horizontal ? 1f : (float) length / _pageHeight);
@@ -338,13 +351,21 @@ public class ArticleContentViewController
 	}
 
 	/**
-	 * Rebuilds the content when the article's tiles have changed.
+	 * Rebuilds the content when the article's tiles have changed; without tiles there is none.
 	 */
 	void updateContent()
 	{
-		if (_folioViewUtils.getCurrentArticleTiles(_article) != _tiles)
+		final List<Tile> tiles = _folioViewUtils.getCurrentArticleTiles(_article);
+		if (tiles != _tiles)
 		{
 			removeContent();
+			for (IContent content : _contents)
+			{
+				if (content instanceof HtmlAssetView)
+				{
+					((HtmlAssetView) content).detachAnalyticsContentTracker();
+				}
+			}
 			_container.removeAllViews();
 			_contents.clear();
 			_contentPages.clear();
@@ -354,7 +375,11 @@ public class ArticleContentViewController
 			_newStates.clear();
 			_newLocations.clear();
 			_focusedPage = -1;
-			buildContent();
+			_tiles = null;
+			if (tiles != null)
+			{
+				buildContent();
+			}
 		}
 	}
 
@@ -542,6 +567,35 @@ public class ArticleContentViewController
 
 	void setContentScaleToDefault()
 	{
-		_scrollView.setScaleToDefault();
+		if (_contentZoom != 1f)
+		{
+			_scrollView.setScaleToDefault();
+			updateScale();
+		}
+	}
+
+	/**
+	 * Tells the scalable content the zoom and the part of the article on show, in unzoomed
+	 * coordinates, so zoomed content can render that part sharply.
+	 */
+	private void updateScale()
+	{
+		final float zoom = _scrollView.getScale();
+		if (zoom == 1f && _contentZoom == 1f)
+		{
+			return;
+		}
+		final Rect viewport = new Rect(Math.round(_scrollView.getScrollX() / zoom), Math.round(_scrollView.getScrollY() / zoom),
+				Math.round((_scrollView.getScrollX() + _scrollView.getWidth()) / zoom),
+				Math.round((_scrollView.getScrollY() + _scrollView.getHeight()) / zoom));
+		for (IContent content : _contents)
+		{
+			if (content instanceof IScalableContent)
+			{
+				((IScalableContent) content).setScalingFactor(zoom, zoom, viewport, false);
+				((IScalableContent) content).setViewportWhenScaled(viewport, true);
+			}
+		}
+		_contentZoom = zoom;
 	}
 }

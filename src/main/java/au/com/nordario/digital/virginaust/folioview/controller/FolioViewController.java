@@ -174,6 +174,10 @@ public class FolioViewController
 		{
 			final int distance = Math.abs(controller.getIndex() - _focusIndex);
 			controller.setDistanceFromFocusArticle(distance, distance == 0);
+			if (distance != 0)
+			{
+				controller.setArticleScaleToDefault();
+			}
 		}
 		updateImmediateVisibility();
 		updateLifecycleWindows();

@@ -15,8 +15,8 @@ import au.com.nordario.digital.virginaust.folioview.gesture.FolioViewGestureDete
  */
 public class FolioDrawerLayout extends FrameLayout
 {
+	/** Drawer states: 0 idle, 1 dragged, 2 settling */
 	public static final int STATE_IDLE = 0;
-	public static final int STATE_DRAGGING = 1;
 	public static final int STATE_SETTLING = 2;
 
 	private static final int ANIMATION_DURATION = 250;

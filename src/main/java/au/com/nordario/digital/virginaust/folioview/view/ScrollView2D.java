@@ -2,6 +2,7 @@ package au.com.nordario.digital.virginaust.folioview.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -19,7 +20,8 @@ import javax.inject.Inject;
  * gesture listener. The content is a grid of pages; with page snapping a gesture ends on a whole
  * page. Scaling scales the content about its top-left corner.
  */
-public class ScrollView2D extends ViewGroup implements OnGestureListener, ScaleGestureDetector.OnScaleGestureListener
+public class ScrollView2D extends ViewGroup implements OnGestureListener, GestureDetector.OnDoubleTapListener,
+		ScaleGestureDetector.OnScaleGestureListener
 {
 	public enum SnappingType
 	{
@@ -283,11 +285,19 @@ public class ScrollView2D extends ViewGroup implements OnGestureListener, ScaleG
 	}
 
 	/**
-	 * Ends a gesture: with page snapping, on the nearest page.
+	 * Pages snap only at the default scale; scaled content pans freely.
+	 */
+	private boolean isPaging()
+	{
+		return _snappingType == SnappingType.PAGE && _scale == _defaultScale;
+	}
+
+	/**
+	 * Ends a gesture: when paging, on the nearest page.
 	 */
 	private void snap()
 	{
-		if (_snappingType == SnappingType.PAGE)
+		if (isPaging())
 		{
 			final int x = clampX(Math.round(getCurrentPageX() * getPageWidth() * _scale));
 			final int y = clampY(Math.round(getCurrentPageY() * getPageHeight() * _scale));
@@ -429,7 +439,7 @@ public class ScrollView2D extends ViewGroup implements OnGestureListener, ScaleG
 			return false;
 		}
 
-		if (_snappingType == SnappingType.PAGE)
+		if (isPaging())
 		{
 			// A fling to the left (negative velocity) goes to the next page
 			final int step = velocity < 0 ? 1 : -1;
@@ -479,23 +489,30 @@ public class ScrollView2D extends ViewGroup implements OnGestureListener, ScaleG
 		return false;
 	}
 
+	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e)
 	{
 		return _gestureListener != null && _gestureListener.onSingleTapConfirmed(e);
 	}
 
 	/**
-	 * With double tap enabled it toggles between the default and the largest scale.
+	 * With double tap enabled it toggles between the default and the largest scale, about the tap.
 	 */
+	@Override
 	public boolean onDoubleTap(MotionEvent e)
 	{
 		if (_doubletapEnabled && _scalingEnabled)
 		{
-			setScale(_scale > _defaultScale ? _defaultScale : _maxScale);
-			settle();
+			scaleAbout(e.getRawX(), e.getRawY(), _scale > _defaultScale ? _defaultScale : _maxScale);
+			snap();
 			return true;
 		}
 		return _gestureListener != null && _gestureListener.onDoubleTap(e);
+	}
+	@Override
+	public boolean onDoubleTapEvent(MotionEvent e)
+	{
+		return false;
 	}
 	//endregion
 
@@ -506,22 +523,27 @@ public class ScrollView2D extends ViewGroup implements OnGestureListener, ScaleG
 		return _scalingEnabled;
 	}
 
-	/**
-	 * Keeps the content point under the gesture's focus where it is.
-	 */
 	@Override
 	public boolean onScale(ScaleGestureDetector detector)
 	{
+		scaleAbout(detector.getFocusX(), detector.getFocusY(), _scale * detector.getScaleFactor());
+		return true;
+	}
+
+	/**
+	 * Scales keeping the content point at the screen position (x, y) where it is.
+	 */
+	private void scaleAbout(float x, float y, float scale)
+	{
 		final int[] location = new int[2];
 		getLocationOnScreen(location);
-		final float focusX = detector.getFocusX() - location[0];
-		final float focusY = detector.getFocusY() - location[1];
+		final float focusX = x - location[0];
+		final float focusY = y - location[1];
 		final float contentX = (getScrollX() + focusX) / _scale;
 		final float contentY = (getScrollY() + focusY) / _scale;
 
-		setScale(_scale * detector.getScaleFactor());
+		setScale(scale);
 		scrollTo(clampX(Math.round(contentX * _scale - focusX)), clampY(Math.round(contentY * _scale - focusY)));
-		return true;
 	}
 
 	@Override

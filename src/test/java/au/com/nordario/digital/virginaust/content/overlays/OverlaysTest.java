@@ -20,7 +20,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import au.com.nordario.digital.virginaust.MainApplication;
 import au.com.nordario.digital.virginaust.R;
+import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.analytics.TrackEventType;
 import au.com.nordario.digital.virginaust.folioview.FolioActivity;
 import au.com.nordario.digital.virginaust.folioview.controller.NavigationController;
@@ -30,6 +32,7 @@ import au.com.nordario.digital.virginaust.utils.PreferencesService;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,11 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysTest {
+
+	@After
+	public void close() throws Exception {
+		ReaderFixture.closeAll();
+	}
 
 	@Test
 	public void hyperlinkTakesTheReaderToItsArticle() throws Exception {
@@ -77,7 +85,7 @@ public class OverlaysTest {
 	public void audioPlaysInTheBackgroundAndStops() throws Exception {
 		FolioActivity reader = showMedia();
 		final AudioOverlayView sound = overlay(reader, AudioOverlayView.class, "sound");
-		Application app = (Application) graph().get(Context.class);
+		Application app = MainApplication.getApplication();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);

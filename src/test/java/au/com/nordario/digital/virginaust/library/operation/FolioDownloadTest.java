@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.StubServer;
 
@@ -44,6 +45,8 @@ public class FolioDownloadTest {
 	@Before
 	public void loadLibrary() throws Exception {
 		StubServer.start(StubServer.DEFAULT_PORT);
+		// Robolectric's file systems report no space unless told otherwise.
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 		_model = graph().get(LibraryModel.class);
 		_factory = graph().get(OperationFactory.class);
 		LibraryUpdateTest.finish(_model, _model.update());
@@ -171,15 +174,14 @@ public class FolioDownloadTest {
 		FolioPart<?> old = part(folio, "pdf");
 		int serverVersion = old.getCurrentServerVersion();
 
+		// The folio hands its key to the state-changing operation registered with it.
 		Operation<Void> keyHolder = new Operation<Void>(true);
-		graph().inject(keyHolder);
-		keyHolder.postConstruct();
 		keyHolder.setOwner(folio);
 		ModificationKey key = keyHolder._key;
 		old.setInstalledVersion(key, serverVersion - 1);
 		old.getSection().setInstalledVersion(key, serverVersion - 1);
 		folio.setInstalledVersion(key, serverVersion - 1);
-		keyHolder.triggerCompletion(true);
+		folio.operationComplete(keyHolder);
 		assertTrue(folio.canUpdate());
 
 		FolioUpdate update = run(_factory.createFolioUpdate(folio));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import au.com.nordario.digital.virginaust.MainApplication;
+import au.com.nordario.digital.virginaust.TestStatics;
 import au.com.nordario.digital.virginaust.configuration.SettingsService;
 import au.com.nordario.digital.virginaust.distribution.DistributionService;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,11 @@ public class LibraryUpdateTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	@Before
+	public void forgetDaos() throws Exception {
+		TestStatics.forgetDaos();
 	}
 
 	@Test
