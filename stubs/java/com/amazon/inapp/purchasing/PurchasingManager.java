@@ -1,13 +1,21 @@
 // Stand-in for the Amazon in-app purchasing SDK's PurchasingManager, the app's line to the Amazon Appstore.
 // No Appstore and no store account exist on this machine, so it answers as an unpaid store: no user is signed in,
-// the catalogue is empty, every purchase fails and no receipt exists. Each request gets its answer on the main
+// every purchase fails and no receipt exists; item data comes from the catalogue file stubs/store/catalogue.properties
+// (read from the working directory). Each request gets its answer on the main
 // thread, through the observer registered last, as the SDK's answers come. Called members only.
 package com.amazon.inapp.purchasing;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 public final class PurchasingManager
@@ -46,9 +54,29 @@ public final class PurchasingManager
 			@Override
 			public void run()
 			{
-				ItemDataResponse.ItemDataRequestStatus status = skus.isEmpty() ? ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL
+				Properties catalogue = new Properties();
+				try (Reader in = new InputStreamReader(new FileInputStream("stubs/store/catalogue.properties"), "UTF-8"))
+				{
+					catalogue.load(in);
+				}
+				catch (IOException e)
+				{
+					_observer.onItemDataResponse(new ItemDataResponse(requestId, ItemDataResponse.ItemDataRequestStatus.FAILED, null));
+					return;
+				}
+				Map<String, Item> items = new HashMap<String, Item>();
+				for (String sku : skus)
+				{
+					String entry = catalogue.getProperty(sku);
+					if (entry != null)
+					{
+						String[] priceAndDescription = entry.split("\\|", 2);
+						items.put(sku, new Item(sku, priceAndDescription[0], priceAndDescription.length > 1 ? priceAndDescription[1] : null));
+					}
+				}
+				ItemDataResponse.ItemDataRequestStatus status = items.size() == skus.size() ? ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL
 						: ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL_WITH_UNAVAILABLE_SKUS;
-				_observer.onItemDataResponse(new ItemDataResponse(requestId, status, Collections.<String, Item>emptyMap()));
+				_observer.onItemDataResponse(new ItemDataResponse(requestId, status, items));
 			}
 		});
 		return requestId;
