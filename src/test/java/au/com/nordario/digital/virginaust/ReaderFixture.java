@@ -18,6 +18,7 @@ import au.com.nordario.digital.virginaust.utils.concurrent.BackgroundExecutor;
 
 import dagger.ObjectGraph;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,13 +57,18 @@ public final class ReaderFixture {
 		return MainApplication.getApplication().getApplicationGraph();
 	}
 
-	public static LibraryActivity openLibrary() throws Exception {
+	/** Starts the stand-in server (once per process) and gives the library model, as yet not updated. */
+	public static LibraryModel library() throws Exception {
 		StubServer.start(StubServer.DEFAULT_PORT);
+		return graph().get(LibraryModel.class);
+	}
+
+	public static LibraryActivity openLibrary() throws Exception {
+		final LibraryModel model = library();
 		// Robolectric's network is metered: the reader has chosen to download on it anyway
 		graph().get(PreferencesService.class).setBoolean(R.string.pref_allow_metered_download, true);
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 		LibraryActivity activity = open(Robolectric.buildActivity(LibraryActivity.class));
-		final LibraryModel model = graph().get(LibraryModel.class);
 		waitFor(() -> !model.getFolios().isEmpty() && model.getCurrentStateChangingOperation() == null);
 		return activity;
 	}
@@ -124,13 +130,30 @@ public final class ReaderFixture {
 		return false;
 	}
 
+	/** Runs the main looper until the condition holds; the work runs on background threads. */
 	public static void waitFor(Condition condition) throws InterruptedException {
+		waitFor(condition, null);
+	}
+
+	/**
+	 * The same, each turn also moving the main looper's clock on by step (when not null), for
+	 * delayed work such as scrolls and animations.
+	 */
+	public static void waitFor(Condition condition, Duration step) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (!condition.holds()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(step);
 			Thread.sleep(10);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(step);
+	}
+
+	private static void idle(Duration step) {
+		if (step == null) {
+			shadowOf(Looper.getMainLooper()).idle();
+		} else {
+			shadowOf(Looper.getMainLooper()).idleFor(step);
+		}
 	}
 }

@@ -69,7 +69,7 @@ public class WholeProgramTest {
 
 		Robolectric.buildActivity(FolioActivity.class, open).setup();
 		final Folio folio = graph().get(FolioViewModel.class).getCurrentFolio();
-		waitFor(() -> folio.getArticles().size() > 1);
+		waitFor(() -> folio.getArticles().size() > 1 && folio.getArticles().get(1).isArticleManifestLoaded());
 		assertEquals(0, folio.getScrollPosition().getFocusIndex());
 		graph().get(NavigationController.class).setFolioPosition(folio.getArticles().get(1),
 				NavigationController.SetFolioPositionOptions.RESET_ARTICLE_POSITION);

@@ -282,8 +282,8 @@ public class CoverView extends LinearLayout {
 	}
 
 	/**
-	 * Called on the thread that completed the request. The bitmap is held from here until it is
-	 * shown, or dropped when this view has moved on to another request.
+	 * Called on the thread that completed the request. The future hands over its reference to the
+	 * bitmap: held until it is shown, or dropped when this view has moved on to another request.
 	 */
 	private final Signal.Handler<FolioPreviewProvider.RequestFuture> _previewDoneHandler = new Signal.Handler<FolioPreviewProvider.RequestFuture>() {
 		@Override
@@ -301,7 +301,6 @@ public class CoverView extends LinearLayout {
 			if (bitmap == null)
 				return;
 
-			bitmap.retain();
 			_threadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

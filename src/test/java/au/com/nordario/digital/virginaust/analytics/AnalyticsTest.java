@@ -20,7 +20,6 @@ import au.com.nordario.digital.virginaust.LibraryActivity;
 import au.com.nordario.digital.virginaust.MainApplication;
 import au.com.nordario.digital.virginaust.R;
 import au.com.nordario.digital.virginaust.ReaderFixture;
-import au.com.nordario.digital.virginaust.TestStatics;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 import au.com.nordario.digital.virginaust.library.operation.Operation;
 import au.com.nordario.digital.virginaust.library.operation.OperationFactory;
@@ -29,7 +28,6 @@ import au.com.nordario.digital.virginaust.utils.PreferencesService;
 import au.com.nordario.digital.virginaust.utils.concurrent.BackgroundExecutor;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +40,6 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-
-	@Before
-	public void forgetDaos() throws Exception {
-		TestStatics.forgetDaos();
-	}
 
 	@After
 	public void close() throws Exception {

@@ -1,5 +1,6 @@
 package au.com.nordario.digital.virginaust.auth;
 
+import static au.com.nordario.digital.virginaust.ReaderFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,22 +16,19 @@ import android.widget.TextView;
 
 import au.com.nordario.digital.virginaust.LibraryActivity;
 import au.com.nordario.digital.virginaust.MainApplication;
-import au.com.nordario.digital.virginaust.TestStatics;
 import au.com.nordario.digital.virginaust.R;
+import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.entitlement.EntitlementService;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 import au.com.nordario.digital.virginaust.library.operation.Operation;
 import au.com.nordario.digital.virginaust.model.Folio;
 import au.com.nordario.digital.virginaust.purchasing.Receipt;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.server.StubServer;
 
 /**
  * Signing in and out against the stand-in publisher server, through the sign-in dialog and the
@@ -42,18 +40,14 @@ public class SignInTest {
 	private static final String EMAIL = "reader@example.com";
 	private static final String PASSWORD = "reading";
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@Before
-	public void forgetDaos() throws Exception {
-		TestStatics.forgetDaos();
+	@After
+	public void close() throws Exception {
+		ReaderFixture.closeAll();
 	}
 
 	@Test
 	public void signsInThroughTheDialog() throws Exception {
+		ReaderFixture.library(); // starts the stand-in server
 		LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
 		Dialog dialog = showDialog(activity);
 
@@ -68,6 +62,7 @@ public class SignInTest {
 
 	@Test
 	public void dialogRefusesEmptyFieldsAndWrongCredentials() throws Exception {
+		ReaderFixture.library(); // starts the stand-in server
 		LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
 		Dialog dialog = showDialog(activity);
 		TextView error = (TextView) dialog.findViewById(R.id.error_message_label);
@@ -87,7 +82,7 @@ public class SignInTest {
 
 	@Test
 	public void signOutBlanksEntitlements() throws Exception {
-		LibraryModel model = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
+		LibraryModel model = ReaderFixture.library();
 		EntitlementService entitlementService = MainApplication.getApplication().getApplicationGraph().get(EntitlementService.class);
 		finish(model, model.signIn(EMAIL, PASSWORD));
 		finish(model, model.update());
@@ -127,22 +122,5 @@ public class SignInTest {
 		assertNotNull(operation);
 		waitFor(() -> operation.isDone() && model.getCurrentStateChangingOperation() != operation);
 		assertNull(operation.getThrowable());
-	}
-
-	private interface Condition {
-		boolean holds();
-	}
-
-	/**
-	 * Runs the main looper until the condition holds; the work runs on background threads.
-	 */
-	private static void waitFor(Condition condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!condition.holds()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

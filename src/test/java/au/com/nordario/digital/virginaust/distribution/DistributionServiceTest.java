@@ -1,17 +1,15 @@
 package au.com.nordario.digital.virginaust.distribution;
 
+import static au.com.nordario.digital.virginaust.ReaderFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import au.com.nordario.digital.virginaust.MainApplication;
-import au.com.nordario.digital.virginaust.TestStatics;
+import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.ViewerExceptionCode;
 import au.com.nordario.digital.virginaust.entitlement.EntitlementService;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
@@ -22,13 +20,10 @@ import au.com.nordario.digital.virginaust.model.vo.ArticleDescriptor;
 import au.com.nordario.digital.virginaust.model.vo.FolioDescriptor;
 import au.com.nordario.digital.virginaust.purchasing.Receipt;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.server.StubServer;
 
 /**
  * The distribution server's download rules for a paid folio.
@@ -36,26 +31,16 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DistributionServiceTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@Before
-	public void forgetDaos() throws Exception {
-		TestStatics.forgetDaos();
+	@After
+	public void close() throws Exception {
+		ReaderFixture.closeAll();
 	}
 
 	@Test
 	public void paidFolioIsRefusedUntilAReceiptIsRegistered() throws Exception {
-		LibraryModel model = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
+		LibraryModel model = ReaderFixture.library();
 		LibraryUpdate update = model.update();
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!update.isDone()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		waitFor(() -> update.isDone());
 		Folio paid = null;
 		for (Folio folio : model.getFolios().values()) {
 			if (!folio.isFree()) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import au.com.nordario.digital.virginaust.MainApplication;
 import au.com.nordario.digital.virginaust.R;
+import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.TestStatics;
 import au.com.nordario.digital.virginaust.content.IContent;
 import au.com.nordario.digital.virginaust.content.delegates.IContentLifecycle.LifecycleState;
@@ -334,22 +335,12 @@ public class FolioActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	private interface Condition {
-		boolean holds();
-	}
-
 	/**
-	 * Runs the main looper until the condition holds; parsing and rendering run on background
-	 * threads.
+	 * Runs the main looper, its clock moving on 20 ms a turn for scrolls and animations, until the
+	 * condition holds; parsing and rendering run on background threads.
 	 */
-	private static void waitFor(Condition condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!condition.holds()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			idle(20);
-			Thread.sleep(10);
-		}
-		idle(20);
+	private static void waitFor(ReaderFixture.Condition condition) throws InterruptedException {
+		ReaderFixture.waitFor(condition, Duration.ofMillis(20));
 	}
 	//endregion
 }

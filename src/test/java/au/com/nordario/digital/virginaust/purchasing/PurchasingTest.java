@@ -12,7 +12,6 @@ import au.com.nordario.digital.virginaust.LibraryActivity;
 import au.com.nordario.digital.virginaust.NativeLibraryFragment;
 import au.com.nordario.digital.virginaust.R;
 import au.com.nordario.digital.virginaust.ReaderFixture;
-import au.com.nordario.digital.virginaust.TestStatics;
 import au.com.nordario.digital.virginaust.configuration.SettingsService;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 import au.com.nordario.digital.virginaust.library.operation.FolioPurchase;
@@ -43,7 +42,6 @@ public class PurchasingTest {
 
 	@Before
 	public void openLibrary() throws Exception {
-		TestStatics.forgetDaos();
 		_activity = ReaderFixture.openLibrary();
 		_model = graph().get(LibraryModel.class);
 		for (Folio folio : _model.getFolios().values()) {

@@ -17,7 +17,6 @@ import au.com.nordario.digital.virginaust.foliomodel.OnEventOverlayBinding;
 import au.com.nordario.digital.virginaust.foliomodel.Overlay;
 import au.com.nordario.digital.virginaust.foliomodel.OverlayAction;
 import au.com.nordario.digital.virginaust.foliomodel.parser.OverlayType;
-import au.com.nordario.digital.virginaust.folioview.controller.WindowLocation;
 import au.com.nordario.digital.virginaust.model.Article;
 import au.com.nordario.digital.virginaust.model.Orientation;
 import au.com.nordario.digital.virginaust.signal.Signal;
@@ -115,53 +114,10 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView, 
 			_stateViews.get(_currentIndex).setVisibility(View.VISIBLE);
 		}
 
-		_lifecycleDelegate = new OverlayLifecycleDelegate(this, _tracker, signalFactory) {
-			@Override
-			public void onInView() {
-				super.onInView();
-				for (StateView stateView : _stateViews) {
-					stateView.getLifecycleDelegate().onInView();
-				}
-			}
-
-			@Override
-			public void onNear(int pageOffset, WindowLocation windowLocation) {
-				super.onNear(pageOffset, windowLocation);
-				for (StateView stateView : _stateViews) {
-					stateView.getLifecycleDelegate().onNear(pageOffset, windowLocation);
-				}
-			}
-
-			@Override
-			public void onFar(int pageOffset, WindowLocation windowLocation) {
-				super.onFar(pageOffset, windowLocation);
-				for (StateView stateView : _stateViews) {
-					stateView.getLifecycleDelegate().onFar(pageOffset, windowLocation);
-				}
-			}
-
-			@Override
-			public void onOutside() {
-				super.onOutside();
-				for (StateView stateView : _stateViews) {
-					stateView.getLifecycleDelegate().onOutside();
-				}
-			}
-
-			@Override
-			public void onExitFar() {
-				super.onExitFar();
-				for (StateView stateView : _stateViews) {
-					stateView.getLifecycleDelegate().onExitFar();
-				}
-			}
-
+		_lifecycleDelegate = new OverlayLifecycleDelegate(this, _tracker, signalFactory, _stateViews) {
 			@Override
 			public void onFocus() {
 				super.onFocus();
-				for (StateView stateView : _stateViews) {
-					stateView.getLifecycleDelegate().onFocus();
-				}
 				if (_overlay.autoStart) {
 					_threadUtils.postOnUiThread(_autoStartRunnable, _overlay.autoStartDelay, true);
 				}
@@ -171,9 +127,6 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView, 
 			public void onUnfocus() {
 				_threadUtils.removeUiThreadRunnable(_autoStartRunnable);
 				pause();
-				for (StateView stateView : _stateViews) {
-					stateView.getLifecycleDelegate().onUnfocus();
-				}
 				super.onUnfocus();
 			}
 		};

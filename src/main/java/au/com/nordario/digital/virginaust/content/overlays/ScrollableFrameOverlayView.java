@@ -16,7 +16,6 @@ import au.com.nordario.digital.virginaust.foliomodel.Overlay;
 import au.com.nordario.digital.virginaust.foliomodel.ScrollableFrameOverlay;
 import au.com.nordario.digital.virginaust.foliomodel.parser.OverlayType;
 import au.com.nordario.digital.virginaust.folioview.controller.FolioViewUtils;
-import au.com.nordario.digital.virginaust.folioview.controller.WindowLocation;
 import au.com.nordario.digital.virginaust.folioview.view.ScrollView2D;
 import au.com.nordario.digital.virginaust.model.Article;
 import au.com.nordario.digital.virginaust.model.Orientation;
@@ -93,63 +92,7 @@ public class ScrollableFrameOverlayView implements IOverlayView, ITrackableOverl
 			}
 		});
 
-		_lifecycleDelegate = new OverlayLifecycleDelegate(this, _tracker, signalFactory) {
-			@Override
-			public void onInView() {
-				super.onInView();
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onInView();
-				}
-			}
-
-			@Override
-			public void onNear(int pageOffset, WindowLocation windowLocation) {
-				super.onNear(pageOffset, windowLocation);
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onNear(pageOffset, windowLocation);
-				}
-			}
-
-			@Override
-			public void onFar(int pageOffset, WindowLocation windowLocation) {
-				super.onFar(pageOffset, windowLocation);
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onFar(pageOffset, windowLocation);
-				}
-			}
-
-			@Override
-			public void onOutside() {
-				super.onOutside();
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onOutside();
-				}
-			}
-
-			@Override
-			public void onExitFar() {
-				super.onExitFar();
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onExitFar();
-				}
-			}
-
-			@Override
-			public void onFocus() {
-				super.onFocus();
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onFocus();
-				}
-			}
-
-			@Override
-			public void onUnfocus() {
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onUnfocus();
-				}
-				super.onUnfocus();
-			}
-		};
+		_lifecycleDelegate = new OverlayLifecycleDelegate(this, _tracker, signalFactory, _overlayViews);
 		_lifecycleDelegate.setReadyState(IContentLifecycle.ReadyState.FULL);
 	}
 

@@ -8,13 +8,10 @@ import android.widget.FrameLayout;
 import au.com.nordario.digital.virginaust.analytics.overlays.ITrackableOverlay;
 import au.com.nordario.digital.virginaust.analytics.overlays.OverlayTracker;
 import au.com.nordario.digital.virginaust.content.IContent;
-import au.com.nordario.digital.virginaust.content.LoadPriority;
-import au.com.nordario.digital.virginaust.content.delegates.ContentLifecycleDelegate;
 import au.com.nordario.digital.virginaust.content.delegates.IContentLifecycle;
 import au.com.nordario.digital.virginaust.foliomodel.MultiStateOverlay;
 import au.com.nordario.digital.virginaust.foliomodel.Overlay;
 import au.com.nordario.digital.virginaust.folioview.controller.FolioViewUtils;
-import au.com.nordario.digital.virginaust.folioview.controller.WindowLocation;
 import au.com.nordario.digital.virginaust.model.Article;
 import au.com.nordario.digital.virginaust.model.Orientation;
 import au.com.nordario.digital.virginaust.signal.SignalFactory;
@@ -30,7 +27,7 @@ import java.util.List;
 public class StateView extends FrameLayout implements IContent {
 
 	private final List<IOverlayView> _overlayViews = new ArrayList<IOverlayView>();
-	private final ContentLifecycleDelegate _lifecycleDelegate;
+	private final OverlayLifecycleDelegate _lifecycleDelegate;
 
 	public StateView(Context context, Article article, MultiStateOverlay.State state, IOverlayDataStore dataStore,
 			Orientation orientation, OverlayFactory overlayFactory, FolioViewUtils folioViewUtils, ThreadUtils threadUtils,
@@ -53,63 +50,7 @@ public class StateView extends FrameLayout implements IContent {
 			}
 		}
 
-		_lifecycleDelegate = new ContentLifecycleDelegate(this, LoadPriority.ContentType.OVERLAY, signalFactory) {
-			@Override
-			public void onInView() {
-				super.onInView();
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onInView();
-				}
-			}
-
-			@Override
-			public void onNear(int pageOffset, WindowLocation windowLocation) {
-				super.onNear(pageOffset, windowLocation);
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onNear(pageOffset, windowLocation);
-				}
-			}
-
-			@Override
-			public void onFar(int pageOffset, WindowLocation windowLocation) {
-				super.onFar(pageOffset, windowLocation);
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onFar(pageOffset, windowLocation);
-				}
-			}
-
-			@Override
-			public void onOutside() {
-				super.onOutside();
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onOutside();
-				}
-			}
-
-			@Override
-			public void onExitFar() {
-				super.onExitFar();
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onExitFar();
-				}
-			}
-
-			@Override
-			public void onFocus() {
-				super.onFocus();
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onFocus();
-				}
-			}
-
-			@Override
-			public void onUnfocus() {
-				super.onUnfocus();
-				for (IOverlayView view : _overlayViews) {
-					view.getLifecycleDelegate().onUnfocus();
-				}
-			}
-		};
+		_lifecycleDelegate = new OverlayLifecycleDelegate(this, null, signalFactory, _overlayViews);
 		_lifecycleDelegate.setReadyState(IContentLifecycle.ReadyState.FULL);
 	}
 

@@ -270,6 +270,9 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 
 			if (current.isPaused()) {
 				current.resume();
+			} else if (part.getCurrentStateChangingOperation() != current) {
+				// It left the part before it was watched.
+				_partRemovedHandler.onDispatch((PartDownload) current);
 			}
 		}
 	}
@@ -301,8 +304,8 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 	};
 
 	/**
-	 * A part download has left its part. Failures are kept; a part stopped for another reason goes
-	 * back into the queue unless it is queued or active again already.
+	 * A part download has left its part. Failures are kept; a part not installed goes back into the
+	 * queue unless it is queued already.
 	 */
 	private final Signal.Handler<Operation<PartDownload.Progress>> _partRemovedHandler = new Signal.Handler<Operation<PartDownload.Progress>>() {
 		@Override
@@ -317,11 +320,13 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 
 				if (part.isInstalled()) {
 					Progress._partProgressMap.remove(part);
-				} else if (partDownload.getState() == OperationState.FAILED) {
-					synchronized (_partFailures) {
-						_partFailures.add(partDownload.getThrowable());
-					}
 				} else {
+					if (partDownload.getState() == OperationState.FAILED) {
+						synchronized (_partFailures) {
+							_partFailures.add(partDownload.getThrowable());
+						}
+					}
+					// Still to download: it stays queued, where SectionDownload looks for high priority parts.
 					synchronized (_downloadQueue) {
 						if (!_downloadQueue.contains(part)) {
 							_downloadQueue.add(part);

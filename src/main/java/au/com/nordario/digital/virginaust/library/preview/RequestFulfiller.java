@@ -9,11 +9,13 @@ import au.com.nordario.digital.virginaust.utils.concurrent.PrioritizedTaskSchedu
 
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Loads one preview for every request future waiting on it: from the memory cache at once, else
@@ -48,6 +50,7 @@ public class RequestFulfiller {
     private final List<FolioPreviewProvider.RequestFuture> _requestFutures = new ArrayList<FolioPreviewProvider.RequestFuture>();
     private boolean _started = false;
     private boolean _done = false;
+    private final CountDownLatch _doneDispatched = new CountDownLatch(1);
     private PreviewLoadPriority _priority = null;
 
     /**
@@ -78,27 +81,39 @@ public class RequestFulfiller {
     }
 
     /**
-     * @return false if this fulfiller has already finished and the future was not taken
+     * @return false if this fulfiller has already finished and the future was not taken; the done
+     *         signal has been dispatched by then, so the provider no longer maps to this fulfiller
      */
     public boolean addRequestFuture(FolioPreviewProvider.RequestFuture requestFuture) {
-        final boolean first;
+        boolean taken = false;
+        boolean first = false;
+        ListenableFutureTask<Void> reprioritized = null;
         synchronized (this) {
-            if (_done) {
-                return false;
-            }
-            _requestFutures.add(requestFuture);
-            first = !_started;
-            _started = true;
+            if (!_done) {
+                taken = true;
+                _requestFutures.add(requestFuture);
+                first = !_started;
+                _started = true;
 
-            if (first) {
-                _priority = requestFuture.getPriority();
-            } else if (requestFuture.getPriority().compareTo(_priority) < 0) {
-                _priority = requestFuture.getPriority();
-                // The listener of the cancelled load schedules it again at the new priority.
-                if (_task != null && !_taskRunning) {
-                    _task.cancel(false);
+                if (first) {
+                    _priority = requestFuture.getPriority();
+                } else if (requestFuture.getPriority().compareTo(_priority) < 0) {
+                    _priority = requestFuture.getPriority();
+                    if (_task != null && !_taskRunning) {
+                        reprioritized = _task;
+                    }
                 }
             }
+        }
+
+        if (!taken) {
+            Uninterruptibles.awaitUninterruptibly(_doneDispatched);
+            return false;
+        }
+
+        // The listener of the cancelled load schedules it again at the new priority.
+        if (reprioritized != null) {
+            reprioritized.cancel(false);
         }
 
         if (first) {
@@ -111,9 +126,7 @@ public class RequestFulfiller {
             if (bitmap != null) {
                 finish(bitmap);
             } else {
-                synchronized (this) {
-                    scheduleLoad(false);
-                }
+                scheduleLoad(false);
             }
         }
         return true;
@@ -123,27 +136,27 @@ public class RequestFulfiller {
      * Removing the last waiting future ends the fulfiller without a preview.
      */
     public void removeRequestFuture(FolioPreviewProvider.RequestFuture requestFuture) {
+        final ListenableFutureTask<Void> task;
         synchronized (this) {
             _requestFutures.remove(requestFuture);
             if (!_requestFutures.isEmpty() || _done) {
                 return;
             }
             _done = true;
-            if (_task != null) {
-                _task.cancel(true);
-            }
+            task = _task;
+        }
+        if (task != null) {
+            task.cancel(true);
         }
         _doneSignal.dispatch(new Result(this, null));
+        _doneDispatched.countDown();
     }
 
     /**
-     * Must be called holding this.
+     * Never called holding this: a scheduler may cancel a task, and so call its listener, while
+     * holding its own lock.
      */
     private void scheduleLoad(final boolean remote) {
-        if (_done) {
-            return;
-        }
-
         final ListenableFutureTask<Void> task = ListenableFutureTask.create(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -154,19 +167,27 @@ public class RequestFulfiller {
         task.addListener(new Runnable() {
             @Override
             public void run() {
+                final boolean again;
                 synchronized (RequestFulfiller.this) {
                     // A load cancelled by a priority change or preempted by its scheduler runs again.
-                    if (task == _task && task.isCancelled() && !_done) {
-                        _taskRunning = false;
-                        scheduleLoad(remote);
-                    }
+                    again = task == _task && task.isCancelled() && !_done;
+                }
+                if (again) {
+                    scheduleLoad(remote);
                 }
             }
         }, MoreExecutors.directExecutor());
 
-        _task = task;
-        _taskRunning = false;
-        (remote ? _remoteLoadScheduler : _diskLoadScheduler).schedule(task, _priority);
+        final PreviewLoadPriority priority;
+        synchronized (this) {
+            if (_done) {
+                return;
+            }
+            _task = task;
+            _taskRunning = false;
+            priority = _priority;
+        }
+        (remote ? _remoteLoadScheduler : _diskLoadScheduler).schedule(task, priority);
     }
 
     private void load(boolean remote) {
@@ -185,9 +206,7 @@ public class RequestFulfiller {
         }
 
         if (bitmap == null && !remote) {
-            synchronized (this) {
-                scheduleLoad(true);
-            }
+            scheduleLoad(true);
         } else {
             finish(bitmap);
         }
@@ -225,6 +244,7 @@ public class RequestFulfiller {
         }
 
         _doneSignal.dispatch(new Result(this, bitmap));
+        _doneDispatched.countDown();
 
         if (bitmap != null) {
             bitmap.release();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.ViewerException;
 import au.com.nordario.digital.virginaust.ViewerExceptionCode;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
@@ -25,13 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
-
-import stubs.server.StubServer;
 
 /**
  * Downloading, updating and archiving the sample folios of the stand-in server.
@@ -44,12 +44,16 @@ public class FolioDownloadTest {
 
 	@Before
 	public void loadLibrary() throws Exception {
-		StubServer.start(StubServer.DEFAULT_PORT);
 		// Robolectric's file systems report no space unless told otherwise.
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-		_model = graph().get(LibraryModel.class);
+		_model = ReaderFixture.library();
 		_factory = graph().get(OperationFactory.class);
 		LibraryUpdateTest.finish(_model, _model.update());
+	}
+
+	@After
+	public void close() throws Exception {
+		ReaderFixture.closeAll();
 	}
 
 	@Test
@@ -119,6 +123,7 @@ public class FolioDownloadTest {
 		assertFalse(archive[0].exists());
 		assertFalse(part(folio, "cover").isInstalled());
 		assertFalse(folio.isInstalled());
+		assertFalse("viewable without its cover", folio.isViewable());
 	}
 
 	/**
@@ -150,7 +155,7 @@ public class FolioDownloadTest {
 		long partial = partialArchives(folio);
 
 		download.resume();
-		waitFor(() -> download.isDone());
+		ended(download);
 
 		assertEquals(OperationState.COMPLETED, download.getState());
 		assertTrue(folio.isInstalled());
@@ -213,9 +218,18 @@ public class FolioDownloadTest {
 		assertTrue(folio.canDownload());
 	}
 
+	/**
+	 * Starts the operation and waits until it has ended and left its folio (a failure that can be
+	 * resumed stays with it).
+	 */
 	private static <T extends Operation<?>> T run(final T operation) throws Exception {
 		operation.start(graph().get(BackgroundExecutor.class));
-		waitFor(() -> operation.isDone());
+		return ended(operation);
+	}
+
+	private static <T extends Operation<?>> T ended(final T operation) throws Exception {
+		waitFor(() -> operation.isDone() && (((Folio) operation.getOwner()).getCurrentStateChangingOperation() != operation
+				|| operation.getState() == OperationState.FAILED && !operation.isFailureTerminal()));
 		return operation;
 	}
 

@@ -1,15 +1,12 @@
 package au.com.nordario.digital.virginaust.library.operation;
 
+import static au.com.nordario.digital.virginaust.ReaderFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import au.com.nordario.digital.virginaust.MainApplication;
-import au.com.nordario.digital.virginaust.TestStatics;
+import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.configuration.SettingsService;
 import au.com.nordario.digital.virginaust.distribution.DistributionService;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
@@ -19,13 +16,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.server.StubServer;
 
 /**
  * Refreshing the library from the stand-in publisher server.
@@ -33,19 +27,14 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryUpdateTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@Before
-	public void forgetDaos() throws Exception {
-		TestStatics.forgetDaos();
+	@After
+	public void close() throws Exception {
+		ReaderFixture.closeAll();
 	}
 
 	@Test
 	public void addsTheSampleFoliosThenTheServerAnswersNotModified() throws Exception {
-		LibraryModel model = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
+		LibraryModel model = ReaderFixture.library();
 
 		assertNull(finish(model, model.update()).getThrowable());
 		Set<String> sampleIds = new HashSet<String>(Arrays.asList(new File("stubs/server/folios").list()));
@@ -70,13 +59,7 @@ public class LibraryUpdateTest {
 	 */
 	static <T extends Operation<?>> T finish(LibraryModel model, T operation) throws InterruptedException {
 		assertNotNull(operation);
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!operation.isDone() || model.getCurrentStateChangingOperation() == operation) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> operation.isDone() && model.getCurrentStateChangingOperation() != operation);
 		return operation;
 	}
 }

@@ -6,25 +6,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.foliomodel.Dimension;
 import au.com.nordario.digital.virginaust.image.RefCountedBitmap;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 import au.com.nordario.digital.virginaust.model.Folio;
 import au.com.nordario.digital.virginaust.model.FolioFactory;
-import au.com.nordario.digital.virginaust.model.vo.FolioDescriptor;
 import au.com.nordario.digital.virginaust.model.Orientation;
+import au.com.nordario.digital.virginaust.model.vo.FolioDescriptor;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubs.server.StubServer;
 
 /**
  * Library covers fetched from the stand-in server and cached.
@@ -40,12 +40,16 @@ public class FolioPreviewProviderTest {
 
 	@Before
 	public void loadLibrary() throws Exception {
-		StubServer.start(StubServer.DEFAULT_PORT);
-		final LibraryModel model = graph().get(LibraryModel.class);
+		final LibraryModel model = ReaderFixture.library();
 		model.update();
 		waitFor(() -> !model.getFolios().isEmpty() && model.getCurrentStateChangingOperation() == null);
 		_folio = model.getFolios().get("free-issue");
 		_provider = graph().get(FolioPreviewProvider.class);
+	}
+
+	@After
+	public void close() throws Exception {
+		ReaderFixture.closeAll();
 	}
 
 	@Test
