@@ -828,6 +828,12 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 			}
 
 			_getFolio().updateWith(_key, descriptor);
+			// The manifest may name sections that the folio did not have when the queue was built
+			for (Section section : _getFolio().getSections().values()) {
+				if (!_getSectionQueue().contains(section) && !_getActiveSections().contains(section)) {
+					addSection(section);
+				}
+			}
 			checkForInterruption(true);
 
 			// Test the metadata result

@@ -11,9 +11,13 @@ import static org.junit.Assert.assertTrue;
 import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.ViewerException;
 import au.com.nordario.digital.virginaust.ViewerExceptionCode;
+import au.com.nordario.digital.virginaust.folioview.FolioActivity;
+import au.com.nordario.digital.virginaust.folioview.controller.NavigationController;
+import au.com.nordario.digital.virginaust.folioview.view.ArticleInfoView;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 import au.com.nordario.digital.virginaust.library.operation.exceptions.FolioDownloadException;
 import au.com.nordario.digital.virginaust.library.operation.exceptions.SectionDownloadException;
+import au.com.nordario.digital.virginaust.model.Article;
 import au.com.nordario.digital.virginaust.model.Folio;
 import au.com.nordario.digital.virginaust.model.FolioPart;
 import au.com.nordario.digital.virginaust.signal.Signal;
@@ -74,6 +78,26 @@ public class FolioDownloadTest {
 		}
 		assertTrue(new File(part(folio, "cover").getRoot(), "Folio.xml").isFile());
 		assertEquals(folio.getDownloadSize(), download.getProgress().getBytesDownloaded());
+	}
+
+	/**
+	 * The free sample groups its articles into named sections: the articles of each are installed,
+	 * and the reader shows the second section's article in place of its loading view.
+	 */
+	@Test
+	public void sectionedFolioIsInstalledAndItsSecondSectionRead() throws Exception {
+		final FolioActivity reader = ReaderFixture.openReader();
+		Folio folio = ReaderFixture.freeFolio();
+		final Article article = folio.getArticles().get(1);
+		assertEquals("Back", article.getSection().getName());
+		for (Article each : folio.getArticles()) {
+			assertTrue(each + " installed", each.isInstalled());
+		}
+
+		graph().get(NavigationController.class).setFolioPosition(article, NavigationController.SetFolioPositionOptions.RESET_ARTICLE_POSITION);
+
+		waitFor(() -> article.isArticleManifestLoaded() && ReaderFixture.find(reader.getWindow().getDecorView(), ArticleInfoView.class).isEmpty());
+		assertEquals(1, folio.getScrollPosition().getFocusIndex());
 	}
 
 	@Test
