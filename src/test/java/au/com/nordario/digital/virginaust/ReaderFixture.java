@@ -85,12 +85,19 @@ public final class ReaderFixture {
 	/** Downloads the free folio and opens the reader on it. */
 	public static FolioActivity openReader() throws Exception {
 		openLibrary();
-		final Folio folio = freeFolio();
+		return openReader(freeFolio());
+	}
+
+	public static void download(Folio folio) throws Exception {
 		final Operation<?> download = graph().get(OperationFactory.class).createFolioDownload(folio);
 		download.start(graph().get(BackgroundExecutor.class));
 		waitFor(() -> download.isDone());
 		assertTrue("not installed", folio.isInstalled());
+	}
 
+	/** Downloads the library's folio and opens the reader on it. */
+	public static FolioActivity openReader(Folio folio) throws Exception {
+		download(folio);
 		Intent intent = new Intent(MainApplication.getAppContext(), FolioActivity.class).putExtra("folioId", folio.getId());
 		return open(Robolectric.buildActivity(FolioActivity.class, intent));
 	}

@@ -2,6 +2,7 @@ package au.com.nordario.digital.virginaust.folioview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,18 +20,20 @@ import android.widget.TextView;
 import au.com.nordario.digital.virginaust.MainApplication;
 import au.com.nordario.digital.virginaust.R;
 import au.com.nordario.digital.virginaust.ReaderFixture;
-import au.com.nordario.digital.virginaust.TestStatics;
 import au.com.nordario.digital.virginaust.content.IContent;
 import au.com.nordario.digital.virginaust.content.delegates.IContentLifecycle.LifecycleState;
 import au.com.nordario.digital.virginaust.content.delegates.IContentLifecycle.ReadyState;
+import au.com.nordario.digital.virginaust.entitlement.EntitlementService;
 import au.com.nordario.digital.virginaust.folioview.controller.NavigationController;
 import au.com.nordario.digital.virginaust.folioview.model.FolioViewModel;
 import au.com.nordario.digital.virginaust.folioview.toc.TocListView;
 import au.com.nordario.digital.virginaust.folioview.view.FolioDrawerLayout;
 import au.com.nordario.digital.virginaust.folioview.view.ScrollView2D;
 import au.com.nordario.digital.virginaust.library.FolioOpenController;
+import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 import au.com.nordario.digital.virginaust.model.Article;
 import au.com.nordario.digital.virginaust.model.Folio;
+import au.com.nordario.digital.virginaust.purchasing.Receipt;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,7 +55,8 @@ import java.util.stream.Stream;
 
 /**
  * Reading the sample folio in the folio activity, opened from its folder as the SD-card browser
- * does: paging, the table of contents, links, the reading-position history and orientation.
+ * does: paging, the table of contents, links, the reading-position history and orientation; and a
+ * link between two folios of the library.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,8 +66,8 @@ public class FolioActivityTest {
 	public TemporaryFolder _temp = new TemporaryFolder();
 
 	@After
-	public void forgetDaos() throws Exception {
-		TestStatics.forgetDaos();
+	public void close() throws Exception {
+		ReaderFixture.closeAll();
 	}
 
 	@Test
@@ -194,6 +198,35 @@ public class FolioActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_folio_back);
 		waitFor(() -> folio.getScrollPosition().getFocusIndex() == 0);
 		assertEquals(0, folioScrollView(activity).getScrollX());
+	}
+
+	/**
+	 * The paid folio's story links to goto://free-issue/media: the free folio, downloaded but never
+	 * opened, opens on its media article.
+	 */
+	@Test
+	public void gotoLinkOpensAnArticleOfAnotherDownloadedFolio() throws Exception {
+		ReaderFixture.openLibrary();
+		Folio free = ReaderFixture.freeFolio();
+		ReaderFixture.download(free);
+		Folio paid = ReaderFixture.graph().get(LibraryModel.class).getFolios().get("paid-issue");
+		ReaderFixture.graph().get(EntitlementService.class)
+				.registerReceipt(paid.getId(), new Receipt("{\"productId\":\"" + paid.getProductId() + "\",\"purchaseToken\":\"t\"}", "s"));
+		FolioActivity reader = ReaderFixture.openReader(paid);
+		ViewGroup story = articleView(reader, 0);
+		waitFor(() -> allArticlesLoaded(paid) && overlayOf(story).getVisibility() == View.VISIBLE);
+
+		View link = overlayOf(story);
+		int[] location = new int[2];
+		link.getLocationInWindow(location);
+		tap(reader, location[0] + link.getWidth() / 2, location[1] + link.getHeight() / 2);
+		waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		FolioActivity other = Robolectric.buildActivity(FolioActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+
+		assertSame(free, currentFolio());
+		waitFor(() -> free.getScrollPosition().getFocusIndex() == 2 && free.getArticles().get(2).isArticleManifestLoaded());
+		assertEquals("media", free.getArticles().get(2).getId());
+		assertEquals(2 * folioScrollView(other).getWidth(), folioScrollView(other).getScrollX());
 	}
 
 	@Test

@@ -245,7 +245,13 @@ public class NavigationController
 		}
 
 		final Article article = parts.length > 1 ? findArticle(target, parts[1]) : null;
-		if (article != null)
+		if (article != null && target != _folio)
+		{
+			// Another folio's articles are not parsed yet: it opens on the article, at its start
+			article.setScrollPosition(ScrollPosition.BEGINNING, this, true);
+			setFolioPosition(article, SetFolioPositionOptions.KEEP_ARTICLE_POSITION);
+		}
+		else if (article != null)
 		{
 			setFolioPosition(article, SetFolioPositionOptions.RESET_ARTICLE_POSITION);
 		}
