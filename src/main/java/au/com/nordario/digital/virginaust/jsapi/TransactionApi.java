@@ -22,9 +22,10 @@ import org.json.JSONObject;
 
 /**
  * Jsapi transaction service: runs the operations that page scripts ask for and reports their
- * state under "transactions['id']". A call names the method, the folio ("folioId") where one is
- * needed, and may give the transaction id ("id") that the folio then lists in its
- * currentTransactions; "cancel" stops the transaction with that id.
+ * state under "transactions['id']". A call names the method, the folio ("folioId") or the
+ * product ("productId" of getFolioInfo) where one is needed, and may give the transaction id
+ * ("id") that the folio then lists in its currentTransactions; "cancel" stops the transaction
+ * with that id.
  * @see JsApiMediator
  * @see JsApiService
  */
@@ -102,6 +103,16 @@ public class TransactionApi extends JsApiService {
 			else if (method.equals("signOut")) {
 				if (_libraryModel.getCurrentStateChangingOperation() == null) {
 					operation = _operationFactory.createSignOut(id);
+				}
+			}
+			else if (method.equals("updateLibrary")) {
+				if (_libraryModel.getCurrentStateChangingOperation() == null) {
+					operation = _operationFactory.createUpdate(id, _libraryModel);
+				}
+			}
+			else if (method.equals("getFolioInfo")) {
+				if (_libraryModel.getCurrentStateChangingOperation() == null) {
+					operation = _operationFactory.createGetFolioInfo(id, action.data.getString("productId"), _libraryModel);
 				}
 			}
 			else {

@@ -1,6 +1,8 @@
 package au.com.nordario.digital.virginaust.library;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -40,7 +42,8 @@ import javax.inject.Inject;
 
 /**
  * One cover in the library: the folio's preview image, its title, its price or download state, and
- * a button for the action its state allows (buy, download, pause/resume or view).
+ * a button for the action its state allows (buy, download, pause/resume, update or view); a long
+ * press archives a downloaded folio once the reader confirms.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class CoverView extends LinearLayout {
@@ -54,7 +57,7 @@ public class CoverView extends LinearLayout {
 
 	private enum Action {
 		BUY(R.string.cover_action_buy), DOWNLOAD(R.string.cover_action_download), PAUSE(R.string.cover_action_pause),
-		RESUME(R.string.cover_action_resume), VIEW(R.string.cover_action_view);
+		RESUME(R.string.cover_action_resume), VIEW(R.string.cover_action_view), UPDATE(R.string.cover_action_update);
 
 		final int label;
 
@@ -101,6 +104,12 @@ public class CoverView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				performAction();
+			}
+		});
+		setOnLongClickListener(new OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				return confirmArchive();
 			}
 		});
 	}
@@ -177,7 +186,7 @@ public class CoverView extends LinearLayout {
 			state = getResources().getString(R.string.cover_state_busy);
 		} else if (_folio.isViewable()) {
 			state = getResources().getString(R.string.cover_state_ready);
-			action = Action.VIEW;
+			action = _folio.canUpdate() ? Action.UPDATE : Action.VIEW;
 		} else {
 			state = _folio.isFree() ? getResources().getString(R.string.free) : _folio.getPrice();
 			if (_folio.canDownload())
@@ -197,19 +206,21 @@ public class CoverView extends LinearLayout {
 	private void performAction() {
 		final Folio folio = _folio;
 		final Operation operation = _watchedOperation;
-		if (folio == null || _action == null)
+		final Action action = _action;
+		if (folio == null || action == null)
 			return;
 
-		switch (_action) {
+		switch (action) {
 		case BUY:
 			if (getContext() instanceof PurchasingActivity)
 				start(_operationFactory.createFolioPurchase(folio, (PurchasingActivity) getContext()));
 			break;
 		case DOWNLOAD:
+		case UPDATE:
 			_alertUtils.warnUserIfMeteredConnectionBeforeDownload(new Runnable() {
 				@Override
 				public void run() {
-					start(_operationFactory.createFolioDownload(folio));
+					start(action == Action.UPDATE ? _operationFactory.createFolioUpdate(folio) : _operationFactory.createFolioDownload(folio));
 				}
 			}, null);
 			break;
@@ -223,6 +234,25 @@ public class CoverView extends LinearLayout {
 			_folioOpenController.openFolio(folio);
 			break;
 		}
+	}
+
+	/**
+	 * Asks before a downloaded folio's files are removed; false when there is nothing to archive.
+	 */
+	private boolean confirmArchive() {
+		final Folio folio = _folio;
+		AlertDialog.Builder builder = folio != null && folio.canArchive() ? _alertUtils.createAlertBuilder() : null;
+		if (builder == null)
+			return false;
+
+		builder.setMessage(R.string.cover_archive_message).setNegativeButton(R.string.general_cancel, null)
+				.setPositiveButton(R.string.cover_action_archive, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						start(_operationFactory.createFolioArchive(folio));
+					}
+				}).show();
+		return true;
 	}
 
 	private void start(Operation operation) {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import au.com.nordario.digital.virginaust.analytics.TrackEventType;
 import au.com.nordario.digital.virginaust.content.HtmlAssetView;
 import au.com.nordario.digital.virginaust.content.delegates.IContentLifecycle;
 import au.com.nordario.digital.virginaust.folioview.FolioActivity;
+import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 import au.com.nordario.digital.virginaust.library.operation.FolioDownload;
 import au.com.nordario.digital.virginaust.model.Folio;
 import au.com.nordario.digital.virginaust.utils.PreferencesService;
@@ -40,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -94,6 +97,32 @@ public class JsApiBridgeTest {
 		bridge.out("{\"event\":{\"type\":\"LibraryAPIActions\",\"actions\":[{\"action\":\"call\"}]}}");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(inputs, page.inputs.size());
+	}
+
+	/**
+	 * An HTML library asks the server for its folios through transactions: a folio's info by its
+	 * product id (an unknown one fails), then the whole library.
+	 */
+	@Test
+	public void libraryTransactionsFillTheHtmlLibrary() throws Exception {
+		final LibraryModel model = ReaderFixture.library();
+		final Page page = new Page(Robolectric.buildActivity(Activity.class).setup().get());
+		LibraryApiMediator bridge = new LibraryApiMediator(page);
+		bridge.out("[{\"event\":{\"type\":\"BridgeInitialized\",\"bridgeLocation\":\"window.bridge\"}},"
+				+ "{\"event\":{\"type\":\"LibraryAPIReady\",\"version\":\"2.0\",\"id\":\"page\"}}]");
+		assertTrue(answers(page, "_initialize").containsKey("libraryService"));
+
+		call(bridge, "LibraryAPIActions", "transactionService", "{\"method\":\"getFolioInfo\",\"productId\":\"com.nordario.sample.paid\",\"id\":\"i1\"}");
+		waitFor(() -> "COMPLETED".equals(state(page, "i1")));
+		assertTrue(answers(page, "_update").get("libraryService.folioMap").toString().contains("\"id\":\"paid-issue\""));
+
+		call(bridge, "LibraryAPIActions", "transactionService", "{\"method\":\"getFolioInfo\",\"productId\":\"nope\",\"id\":\"i2\"}");
+		waitFor(() -> "FAILED".equals(state(page, "i2")));
+
+		call(bridge, "LibraryAPIActions", "transactionService", "{\"method\":\"updateLibrary\",\"id\":\"u1\"}");
+		waitFor(() -> "COMPLETED".equals(state(page, "u1")));
+		assertTrue(answers(page, "_update").get("libraryService.folioMap").toString().contains("\"id\":\"free-issue\""));
+		assertEquals(2, model.getFolios().size());
 	}
 
 	@Test
@@ -160,6 +189,16 @@ public class JsApiBridgeTest {
 			}
 		}
 		return byPath;
+	}
+
+	/** The state of the transaction that the page was last told, or null. */
+	private static String state(Page page, String id) {
+		try {
+			JSONObject transaction = answers(page, "_update").get("transactionService.transactions['" + id + "']");
+			return transaction == null ? null : transaction.getJSONObject("update").optString("state", null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String asset(String name) throws Exception {

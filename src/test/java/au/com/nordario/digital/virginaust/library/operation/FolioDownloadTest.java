@@ -8,12 +8,18 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import au.com.nordario.digital.virginaust.LibraryActivity;
+import au.com.nordario.digital.virginaust.R;
 import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.ViewerException;
 import au.com.nordario.digital.virginaust.ViewerExceptionCode;
 import au.com.nordario.digital.virginaust.folioview.FolioActivity;
 import au.com.nordario.digital.virginaust.folioview.controller.NavigationController;
 import au.com.nordario.digital.virginaust.folioview.view.ArticleInfoView;
+import au.com.nordario.digital.virginaust.library.CoverView;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 import au.com.nordario.digital.virginaust.library.operation.exceptions.FolioDownloadException;
 import au.com.nordario.digital.virginaust.library.operation.exceptions.SectionDownloadException;
@@ -35,10 +41,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Downloading, updating and archiving the sample folios of the stand-in server.
+ * Downloading, updating and archiving the sample folios of the stand-in server; the reader updates
+ * and archives from the folio's cover.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolioDownloadTest {
@@ -193,12 +201,13 @@ public class FolioDownloadTest {
 	}
 
 	/**
-	 * The reader's copy of one article is a version behind the server's: the update downloads the
-	 * server's version in place of it.
+	 * The reader's copy of one article is a version behind the server's: the folio's cover offers
+	 * Update, which downloads the server's version in place of it.
 	 */
 	@Test
-	public void updatePicksUpTheServerVersion() throws Exception {
-		Folio folio = _model.getFolios().get("free-issue");
+	public void updateFromTheCoverPicksUpTheServerVersion() throws Exception {
+		LibraryActivity library = ReaderFixture.openLibrary();
+		final Folio folio = _model.getFolios().get("free-issue");
 		run(_factory.createFolioDownload(folio));
 		FolioPart<?> old = part(folio, "pdf");
 		int serverVersion = old.getCurrentServerVersion();
@@ -211,12 +220,12 @@ public class FolioDownloadTest {
 		old.getSection().setInstalledVersion(key, serverVersion - 1);
 		folio.setInstalledVersion(key, serverVersion - 1);
 		folio.operationComplete(keyHolder);
-		assertTrue(folio.canUpdate());
+		final TextView action = (TextView) freeCover(library).findViewById(R.id.cover_action);
+		waitFor(() -> library.getString(R.string.cover_action_update).equals(action.getText().toString()));
 
-		FolioUpdate update = run(_factory.createFolioUpdate(folio));
+		action.performClick();
 
-		assertNull(update.getThrowable());
-		assertEquals(OperationState.COMPLETED, update.getState());
+		waitFor(() -> folio.getCurrentStateChangingOperation() == null && library.getString(R.string.cover_action_view).equals(action.getText().toString()));
 		assertFalse(folio.canUpdate());
 		assertEquals(serverVersion, folio.getInstalledVersion());
 		FolioPart<?> updated = part(folio, "pdf");
@@ -226,16 +235,25 @@ public class FolioDownloadTest {
 		assertTrue(new File(updated.getRoot(), "Folio.xml").isFile());
 	}
 
+	/**
+	 * A long press on a downloaded folio's cover archives it once the reader confirms: its files go
+	 * and the cover offers Download again.
+	 */
 	@Test
-	public void archiveRemovesTheContent() throws Exception {
+	public void archiveFromTheCoverRemovesTheContent() throws Exception {
+		LibraryActivity library = ReaderFixture.openLibrary();
 		Folio folio = _model.getFolios().get("free-issue");
 		run(_factory.createFolioDownload(folio));
 		File root = folio.getRoot();
 		assertTrue(root.isDirectory());
+		CoverView cover = freeCover(library);
+		final TextView action = (TextView) cover.findViewById(R.id.cover_action);
+		waitFor(() -> library.getString(R.string.cover_action_view).equals(action.getText().toString()));
 
-		FolioArchive archive = run(_factory.createFolioArchive(folio));
+		assertTrue(cover.performLongClick());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		assertEquals(OperationState.COMPLETED, archive.getState());
+		waitFor(() -> library.getString(R.string.cover_action_download).equals(action.getText().toString()));
 		assertFalse(folio.isInstalled());
 		assertFalse(folio.isViewable());
 		assertFalse(root.exists());
@@ -255,6 +273,19 @@ public class FolioDownloadTest {
 		waitFor(() -> operation.isDone() && (((Folio) operation.getOwner()).getCurrentStateChangingOperation() != operation
 				|| operation.getState() == OperationState.FAILED && !operation.isFailureTerminal()));
 		return operation;
+	}
+
+	private static CoverView freeCover(final LibraryActivity library) throws Exception {
+		final List<CoverView> covers = new ArrayList<CoverView>();
+		waitFor(() -> {
+			for (CoverView cover : ReaderFixture.find(library.getWindow().getDecorView(), CoverView.class)) {
+				if (((TextView) cover.findViewById(R.id.cover_title)).getText().toString().endsWith("Spring")) {
+					covers.add(cover);
+				}
+			}
+			return !covers.isEmpty();
+		});
+		return covers.get(0);
 	}
 
 	private static FolioPart<?> part(Folio folio, String id) {
