@@ -1,6 +1,7 @@
 // The host's part of the start: Robolectric stands for the Android device. It starts the stand-in
-// server, runs the manifest's launcher activity under MainApplication, lets background work finish,
-// prints the texts the screen shows and writes a screenshot to target/start.png.
+// server, runs the manifest's launcher activity under MainApplication, lets background work finish
+// (the library's update and the covers' previews, for a minute at most), prints the texts the
+// screen shows and writes a screenshot to target/start.png.
 // Run: mvn -B -q test -Dtest=Start
 package stubs.host;
 
@@ -9,12 +10,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import au.com.nordario.digital.virginaust.MainApplication;
+import au.com.nordario.digital.virginaust.R;
+import au.com.nordario.digital.virginaust.library.CoverView;
+import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +53,14 @@ public class Start {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
 				.setup().get();
-		for (int i = 0; i < 40; i++) {
+		LibraryModel library = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
+		View root = activity.getWindow().getDecorView();
+		long deadline = System.currentTimeMillis() + 60000;
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(250);
-		}
-		View root = activity.getWindow().getDecorView();
+		} while (System.currentTimeMillis() < deadline
+				&& (library.getFolios().isEmpty() || library.getCurrentStateChangingOperation() != null || coversLoaded(root) <= 0));
 		printTexts(root);
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
@@ -57,6 +68,27 @@ public class Start {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: target/start.png");
+	}
+
+	/**
+	 * The covers on show, each with its preview decoded at the cover's width in place of the
+	 * placeholder; -1 while one of them still waits for it.
+	 */
+	private static int coversLoaded(View view) {
+		if (view instanceof CoverView && view.getVisibility() == View.VISIBLE) {
+			ImageView image = (ImageView) view.findViewById(R.id.cover_image);
+			return image.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == image.getLayoutParams().width ? 1 : -1;
+		}
+		int loaded = 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			int child = coversLoaded(((ViewGroup) view).getChildAt(i));
+			if (child < 0) {
+				return -1;
+			}
+			loaded += child;
+		}
+		return loaded;
 	}
 
 	private static void printTexts(View view) {
