@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import au.com.nordario.digital.virginaust.MainApplication;
 import au.com.nordario.digital.virginaust.R;
+import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.library.CoverView;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 
@@ -60,7 +61,7 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(250);
 		} while (System.currentTimeMillis() < deadline
-				&& (library.getFolios().isEmpty() || library.getCurrentStateChangingOperation() != null || coversLoaded(root) <= 0));
+				&& (library.getFolios().isEmpty() || library.getCurrentStateChangingOperation() != null || !coversLoaded(root)));
 		printTexts(root);
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
@@ -70,25 +71,20 @@ public class Start {
 		System.out.println("screenshot: target/start.png");
 	}
 
-	/**
-	 * The covers on show, each with its preview decoded at the cover's width in place of the
-	 * placeholder; -1 while one of them still waits for it.
-	 */
-	private static int coversLoaded(View view) {
-		if (view instanceof CoverView && view.getVisibility() == View.VISIBLE) {
-			ImageView image = (ImageView) view.findViewById(R.id.cover_image);
-			return image.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == image.getLayoutParams().width ? 1 : -1;
-		}
-		int loaded = 0;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			int child = coversLoaded(((ViewGroup) view).getChildAt(i));
-			if (child < 0) {
-				return -1;
+	/** Whether covers show, each with its preview decoded at the cover's width in place of the placeholder. */
+	private static boolean coversLoaded(View root) {
+		boolean shown = false;
+		for (CoverView cover : ReaderFixture.find(root, CoverView.class)) {
+			if (cover.getVisibility() == View.VISIBLE) {
+				ImageView image = (ImageView) cover.findViewById(R.id.cover_image);
+				if (!(image.getDrawable() instanceof BitmapDrawable)
+						|| ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != image.getLayoutParams().width) {
+					return false;
+				}
+				shown = true;
 			}
-			loaded += child;
 		}
-		return loaded;
+		return shown;
 	}
 
 	private static void printTexts(View view) {

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import au.com.nordario.digital.virginaust.folioview.FolioActivity;
+import au.com.nordario.digital.virginaust.library.CoverView;
 import au.com.nordario.digital.virginaust.library.model.LibraryModel;
 import au.com.nordario.digital.virginaust.library.operation.Operation;
 import au.com.nordario.digital.virginaust.library.operation.OperationFactory;
@@ -105,6 +107,20 @@ public final class ReaderFixture {
 	private static <T extends android.app.Activity> T open(ActivityController<T> controller) {
 		_opened.add(controller);
 		return controller.setup().get();
+	}
+
+	/** The library's cover with this title, once the library shows it. */
+	public static CoverView cover(final LibraryActivity library, final String title) throws InterruptedException {
+		final List<CoverView> covers = new ArrayList<CoverView>();
+		waitFor(() -> {
+			for (CoverView cover : find(library.getWindow().getDecorView(), CoverView.class)) {
+				if (title.equals(((TextView) cover.findViewById(R.id.cover_title)).getText().toString())) {
+					covers.add(cover);
+				}
+			}
+			return !covers.isEmpty();
+		});
+		return covers.get(0);
 	}
 
 	/** The reader's views of this type, once there are some. */

@@ -58,7 +58,7 @@ public class WholeProgramTest {
 		dialog.findViewById(R.id.buttonSTCLogin).performClick();
 		waitFor(() -> graph().get(LibraryModel.class).isSignedIn());
 
-		CoverView free = cover(library, "Sample Magazine\nSpring");
+		CoverView free = ReaderFixture.cover(library, "Sample Magazine\nSpring");
 		final TextView action = (TextView) free.findViewById(R.id.cover_action);
 		action.performClick();
 		waitFor(() -> library.getString(R.string.cover_action_view).equals(action.getText().toString()));
@@ -84,14 +84,5 @@ public class WholeProgramTest {
 			}
 		}
 		return titles;
-	}
-
-	private static CoverView cover(LibraryActivity library, String title) {
-		for (CoverView cover : find(library.getWindow().getDecorView(), CoverView.class)) {
-			if (title.equals(((TextView) cover.findViewById(R.id.cover_title)).getText().toString())) {
-				return cover;
-			}
-		}
-		throw new AssertionError("no cover " + title);
 	}
 }

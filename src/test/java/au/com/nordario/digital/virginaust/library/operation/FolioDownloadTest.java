@@ -220,7 +220,7 @@ public class FolioDownloadTest {
 		old.getSection().setInstalledVersion(key, serverVersion - 1);
 		folio.setInstalledVersion(key, serverVersion - 1);
 		folio.operationComplete(keyHolder);
-		final TextView action = (TextView) freeCover(library).findViewById(R.id.cover_action);
+		final TextView action = (TextView) ReaderFixture.cover(library, "Sample Magazine\nSpring").findViewById(R.id.cover_action);
 		waitFor(() -> library.getString(R.string.cover_action_update).equals(action.getText().toString()));
 
 		action.performClick();
@@ -246,7 +246,7 @@ public class FolioDownloadTest {
 		run(_factory.createFolioDownload(folio));
 		File root = folio.getRoot();
 		assertTrue(root.isDirectory());
-		CoverView cover = freeCover(library);
+		CoverView cover = ReaderFixture.cover(library, "Sample Magazine\nSpring");
 		final TextView action = (TextView) cover.findViewById(R.id.cover_action);
 		waitFor(() -> library.getString(R.string.cover_action_view).equals(action.getText().toString()));
 
@@ -273,19 +273,6 @@ public class FolioDownloadTest {
 		waitFor(() -> operation.isDone() && (((Folio) operation.getOwner()).getCurrentStateChangingOperation() != operation
 				|| operation.getState() == OperationState.FAILED && !operation.isFailureTerminal()));
 		return operation;
-	}
-
-	private static CoverView freeCover(final LibraryActivity library) throws Exception {
-		final List<CoverView> covers = new ArrayList<CoverView>();
-		waitFor(() -> {
-			for (CoverView cover : ReaderFixture.find(library.getWindow().getDecorView(), CoverView.class)) {
-				if (((TextView) cover.findViewById(R.id.cover_title)).getText().toString().endsWith("Spring")) {
-					covers.add(cover);
-				}
-			}
-			return !covers.isEmpty();
-		});
-		return covers.get(0);
 	}
 
 	private static FolioPart<?> part(Folio folio, String id) {
