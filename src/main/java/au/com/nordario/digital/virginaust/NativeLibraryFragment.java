@@ -752,6 +752,8 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler
                     @Override
                     public void run()
                     {
+                        if (_meteredAlertDialog != null || getActivity() == null)
+                            return;
                         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                         alert.setTitle(R.string.cellular_dialog_title);
                         alert.setMessage(R.string.metered_dialog_message);
