@@ -327,6 +327,7 @@ public class AuthenticationFragment extends DialogFragment
         int tempViewId = _viewsWithTextWatchers.keyAt(i);
         removeTextWatcher(tempViewId, _viewsWithTextWatchers.get(tempViewId));
         }
+      _viewsWithTextWatchers.clear();
       }
     return isClearing;
     }
