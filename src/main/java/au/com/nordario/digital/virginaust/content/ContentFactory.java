@@ -93,11 +93,10 @@ public class ContentFactory {
                                                     final PdfAsset pdfAsset,
                                                     final RasterAsset background,
                                                     final Context context) {
-        // Expects a non-null background, because both this log line and the background view read
-        // it directly.
-        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", pdfAsset.uri.toString(),background.uri.toString());
+        // With no thumbnail, the crossfade gets a null background view.
+        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", pdfAsset.uri.toString(), background == null ? null : background.uri.toString());
 
-        final AssetView backgroundView = new AssetView(context, background,
+        final AssetView backgroundView = background == null ? null : new AssetView(context, background,
                                                                                    _rendererFactory.rendererForAsset(article, background),
                                                                                    LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
 
