@@ -73,7 +73,7 @@ public class BackgroundAudioService extends Service {
 	}
 
 	private void play(Uri uri, String overlayId, String title) {
-		stop();
+		releasePlayer();
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(this, uri);
@@ -99,14 +99,21 @@ public class BackgroundAudioService extends Service {
 	}
 
 	private void stop() {
-		if (_mediaPlayer != null) {
-			_mediaPlayer.release();
-			_mediaPlayer = null;
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
-			sendStopped(_overlayId);
-			_overlayId = null;
+		if (releasePlayer()) {
 			stopSelf();
 		}
+	}
+
+	private boolean releasePlayer() {
+		if (_mediaPlayer == null) {
+			return false;
+		}
+		_mediaPlayer.release();
+		_mediaPlayer = null;
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+		sendStopped(_overlayId);
+		_overlayId = null;
+		return true;
 	}
 
 	private void sendStopped(String overlayId) {

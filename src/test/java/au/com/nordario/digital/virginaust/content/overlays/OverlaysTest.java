@@ -100,6 +100,11 @@ public class OverlaysTest {
 		assertTrue(player[0].isReallyPlaying());
 		assertEquals(1, shadowOf(notifications).size());
 
+		// Another play while one plays replaces the sound and keeps the service running
+		service.withIntent(play).startCommand(0, 2);
+		assertTrue(player[0].isReallyPlaying());
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+
 		// The sound ends by itself: the button goes back to play
 		player[0].invokeCompletionListener();
 		waitFor(() -> !sound.getPlayDelegate().isPlaying());
@@ -107,12 +112,12 @@ public class OverlaysTest {
 
 		// Played again, then stopped with a tap
 		sound.performClick();
-		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
 		assertTrue(player[0].isReallyPlaying());
 		sound.performClick();
 		Intent stop = shadowOf(app).getNextStartedService();
 		assertEquals(BackgroundAudioService.ACTION_STOP, stop.getAction());
-		service.withIntent(stop).startCommand(0, 3);
+		service.withIntent(stop).startCommand(0, 4);
 		assertFalse(sound.getPlayDelegate().isPlaying());
 		assertEquals(0, shadowOf(notifications).size());
 	}
