@@ -24,8 +24,12 @@ import au.com.nordario.digital.virginaust.MainApplication;
 import au.com.nordario.digital.virginaust.R;
 import au.com.nordario.digital.virginaust.ReaderFixture;
 import au.com.nordario.digital.virginaust.analytics.TrackEventType;
+import au.com.nordario.digital.virginaust.content.overlays.binding.OverlayActionTasks;
 import au.com.nordario.digital.virginaust.folioview.FolioActivity;
 import au.com.nordario.digital.virginaust.folioview.controller.NavigationController;
+import au.com.nordario.digital.virginaust.foliomodel.OnEventOverlayBinding;
+import au.com.nordario.digital.virginaust.foliomodel.OverlayActionGroup;
+import au.com.nordario.digital.virginaust.foliomodel.SleepOverlayAction;
 import au.com.nordario.digital.virginaust.model.Folio;
 import au.com.nordario.digital.virginaust.utils.PreferencesService;
 
@@ -120,6 +124,18 @@ public class OverlaysTest {
 		service.withIntent(stop).startCommand(0, 4);
 		assertFalse(sound.getPlayDelegate().isPlaying());
 		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void parallelGroupRunsItsPassesOneAfterAnother() throws Exception {
+		OverlayActionGroup group = new OverlayActionGroup(OverlayActionGroup.Type.PARALLEL);
+		group.actions.add(new SleepOverlayAction(100));
+		group.actions.add(new SleepOverlayAction(100));
+		group.loopCount = 2;
+
+		long start = System.nanoTime();
+		OverlayActionTasks.createTaskForAction(group, null, "pair", OnEventOverlayBinding.Type.CLICK, null).run();
+		assertTrue(System.nanoTime() - start >= Duration.ofMillis(200).toNanos());
 	}
 
 	/** Opens the reader on the media article, whose page holds most overlays. */

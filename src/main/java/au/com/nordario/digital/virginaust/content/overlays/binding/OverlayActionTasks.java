@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -494,19 +495,44 @@ public class OverlayActionTasks
         private void runActions() throws CancellationException
         {
             // Run all tasks
+            final CountDownLatch pending = new CountDownLatch(_tasks.size());
+            final AtomicBoolean canceled = new AtomicBoolean(false);
             for(final Runnable task : _tasks)
             {
-                // Tasks are queued without waiting, so a pass returns as soon as all of them are
-                // handed off, and the next pass does not wait for the previous one. Each child
+                // Tasks are queued together and run side by side, and the pass waits until all of
+                // them are done, so the next pass starts after the previous one. Each child
                 // blocks its own executor thread on its BlockingDelegate. A CancellationException
-                // from a child is raised on that executor thread, not here.
+                // from a child is raised here once the pass has ended.
                 _backgroundExecutor.execute(new Runnable()
                 {
                     public void run()
                     {
-                        task.run();
+                        try
+                        {
+                            task.run();
+                        }
+                        catch(CancellationException e)
+                        {
+                            canceled.set(true);
+                        }
+                        finally
+                        {
+                            pending.countDown();
+                        }
                     }
                 });
+            }
+            try
+            {
+                pending.await();
+            }
+            catch(InterruptedException e)
+            {
+                throw new CancellationException();
+            }
+            if(canceled.get())
+            {
+                throw new CancellationException();
             }
         }
     }
@@ -557,7 +583,7 @@ public class OverlayActionTasks
             {
                 public void run()
                 {
-                    String  scheme = _uri.getScheme();
+                    String  scheme = _uri != null ? _uri.getScheme() : null;
                     if(scheme == null)
                     {
                         DpsLog.e(DpsLogCategory.ACTIVITY, "Cannot activate link because uri scheme is null.");
