@@ -166,7 +166,7 @@ public class FolioBackStackManager {
 
         // The focus index must be a valid article index, or get throws.
         Article currentArticle = _folio.getArticles().get(currentFolioIndex);
-        LayoutType layoutPolicy = currentArticle.getPortraitLayoutPolicy();
+        LayoutType layoutPolicy = _folioViewUtils.getCurrentArticleLayoutPolicy(currentArticle);
         if (layoutPolicy != null) {
             // If this is a horizontal article
             if (layoutPolicy == LayoutType.HORIZONTAL) {
