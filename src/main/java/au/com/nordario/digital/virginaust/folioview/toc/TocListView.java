@@ -164,7 +164,7 @@ public class TocListView extends ListView
             final Article listArticle  = (Article)_adapter.getItem(selectIndex);
             final String  listArticleId = listArticle.getId();
 
-            if (listArticleId == articleId)
+            if (listArticleId == articleId || (listArticleId != null && listArticleId.equals(articleId)))
             {
                 break;
             }
