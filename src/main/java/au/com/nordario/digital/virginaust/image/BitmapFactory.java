@@ -102,6 +102,11 @@ public class BitmapFactory
                 options.inBitmap = null;
                 options.inSampleSize = getMinimumInSampleSize(asset.size);
             }
+            else if (options.inBitmap == null) {
+
+                // No bitmap is left from the earlier decode, so the factor is taken from this asset.
+                options.inSampleSize = getMinimumInSampleSize(asset.size);
+            }
         }
 
         String path = asset.uri.getPath();
