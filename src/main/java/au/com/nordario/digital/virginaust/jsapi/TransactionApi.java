@@ -164,6 +164,8 @@ public class TransactionApi extends JsApiService {
 		}
 		catch (JSONException e) {
 			DpsLog.w(DpsLogCategory.JS_BRIDGE, e, "Method or argument missing on call action");
+			sendTransactionUpdate(action.data.optString("id", null), action.data.optString("method", null), null,
+					"Method or argument missing");
 		}
 	}
 
