@@ -178,9 +178,8 @@ public class CoverGridView extends ListView {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							// Toggles the current state instead of recomputing it, relying on the
-							// mismatch that was checked before posting.
-							if(isShowingEntitlementBanner()) {
+							// Recomputes the desired state when run, so repeated posts agree.
+							if(!canShowEntitlementBanner()) {
 								_entitlementBanner.setVisibility(View.GONE);
 							}
 							else {
