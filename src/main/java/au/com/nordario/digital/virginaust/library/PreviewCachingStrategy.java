@@ -96,8 +96,18 @@ public class PreviewCachingStrategy extends DataSetObserver implements View.OnLa
     }
 
     @Override
+    public void onChanged() {
+        invalidateCurrentCachingWindow();
+    }
+
+    @Override
+    public void onInvalidated() {
+        invalidateCurrentCachingWindow();
+    }
+
+    @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int visibleItems = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition();
+        int visibleItems = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition() + 1;
 
         if (visibleItems > 0) {
             invalidateCurrentCachingWindow();
