@@ -306,15 +306,23 @@ public class LibraryViewModel
       
       // List.equals compares element by element and in order, which is why the list is sorted
       // first. Because the field starts as null, the first run always dispatches.
-      if (!folios.equals(_displayableFolios))
+      boolean changed = false;
+      synchronized (this)
       {
-         _displayableFolios = folios;
+         if (!folios.equals(_displayableFolios))
+         {
+            _displayableFolios = folios;
+            changed = true;
+         }
+      }
+      if (changed)
+      {
          _changedSignal.dispatch(null);
       }
       
    }
    
-   public List<Folio> getDisplayableFolios()
+   public synchronized List<Folio> getDisplayableFolios()
    {
       // Returns null until the first update has run.
       return _displayableFolios;
