@@ -64,7 +64,15 @@ public class ArticleParse extends Operation<Void>
                "Folio.xml");
          
          InputStream is = _streamFactory.createFileInputStream(articleManifestFile);
-         ArticleDescriptor articleDescriptor = _folioXmlReader.readArticleFolioXml(is, articleRoot, _isRightBinding);
+         ArticleDescriptor articleDescriptor;
+         try
+         {
+            articleDescriptor = _folioXmlReader.readArticleFolioXml(is, articleRoot, _isRightBinding);
+         }
+         finally
+         {
+            is.close();
+         }
          
          // _key is inherited from Operation and is passed along with the descriptor.
          _article.updateWith(_key, articleDescriptor);
