@@ -287,8 +287,8 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 	
 				// Waits only while work is outstanding. doMoreWork (section done, resume) and
 				// cancel() wake this wait.
-				if (!_preDownloadComplete || !_getActiveSections().isEmpty()) {
-					synchronized (_workLock) {
+				synchronized (_workLock) {
+					if (!_preDownloadComplete || !_getActiveSections().isEmpty()) {
 						_workLock.wait();
 					}
 				}
@@ -864,6 +864,9 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 			} else {
 				DpsLog.e(DpsLogCategory.DOWNLOAD, e,
 						"Caught unexpected pre-download exception");
+				this.trackFailure(cause);
+				throw new FolioDownloadException(ViewerExceptionCode.UNKNOWN_ERROR,
+						"Pre-download failed for " + _getFolio() + ": " + cause);
 			}
 		}
 
