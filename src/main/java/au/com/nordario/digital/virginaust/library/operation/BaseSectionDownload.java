@@ -101,7 +101,6 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 				try {
 					setSection((Section) Section.getDao().queryForId(_section.getLocalStorageId()));
 				} catch (SQLException e) {
-					_haveLoadedSection.set(true);
 					DpsLog.e(DpsLogCategory.DOWNLOAD, "Database exception when getting section, sectionId = %s", _section.getLocalStorageId());
 				}
 			}
@@ -175,6 +174,10 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 	protected void doWork() throws Throwable {
 		synchronized (_partFailures) {
 			_partFailures.clear();
+		}
+
+		if (_getSection() != null && !_haveLoadedSection.get()) {
+			throw new SQLException("Could not load section " + _section.getLocalStorageId());
 		}
 
 		createQueuesAndProgress();
