@@ -138,8 +138,10 @@ public class FolioDownload
 		// the section to which this article belongs is not active or doesnt have an operation which is downloading
 		// however we still want the article to be prioritized ASAP
 		// when the next section operation begins, prioritize this article
-		_pendingPrioritizedArticleQueue.remove(article); // remove existing reference
-		_pendingPrioritizedArticleQueue.add(article); // add to end of queue
+		synchronized (_pendingPrioritizedArticleQueue) {
+			_pendingPrioritizedArticleQueue.remove(article); // remove existing reference
+			_pendingPrioritizedArticleQueue.add(article); // add to end of queue
+		}
 
 		return true;
 	}
