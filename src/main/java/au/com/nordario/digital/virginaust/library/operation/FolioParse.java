@@ -141,6 +141,7 @@ public class FolioParse extends Operation<FolioParse.Progress> {
 						
 						// after a wait, or with at most one article in the queue, skip re-sorting and loop around
 						if (justWaited || _articleQueue.size() <= 1) {
+							justWaited = false;
 							continue;
 						}
 
