@@ -604,6 +604,11 @@ public class Operation<T> implements PostConstruct, Runnable {
       notifyAll();
     }
 
+    // A started operation completes through its own run(), which sees the suspension.
+    if (_started.get()) {
+      return true;
+    }
+
     // Completion is forced on the executor, so the caller's thread does not run owner or manager
     // callbacks, and a non-terminal failure is still removed.
     _executor.execute(new Runnable() {
