@@ -92,12 +92,15 @@ public class OperationManager {
                     operation.setId(generateOperationId());
                 }
             } catch (InterruptedException e) {
-                // If generation fails, the id stays null and the operation is still put into the
-                // map under it.
+                // If generation fails, an id is created directly on this thread before the
+                // operation is put into the map.
+                Thread.currentThread().interrupt();
                 DpsLog.e(DpsLogCategory.OPERATIONS, e,
                         "Unexpected InterruptionException when generating Operation ID");
+                operation.setId("Native-" + UUID.randomUUID());
             } catch (ExecutionException e) {
                 DpsLog.e(DpsLogCategory.OPERATIONS, e, "Unexpected ExecutionException when generating Operation ID");
+                operation.setId("Native-" + UUID.randomUUID());
             }
             _currentOperations.put(operation.getId(), operation);
         } finally {
