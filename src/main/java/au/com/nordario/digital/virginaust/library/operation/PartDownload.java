@@ -198,6 +198,12 @@ public class PartDownload extends Operation<PartDownload.Progress> {
 
 			while ((entry = zip.getNextEntry()) != null) {
 				File file = _fileUtils.createFile(root, entry.getName());
+				String rootPath = root.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+
+				if (!filePath.equals(rootPath) && !filePath.startsWith(rootPath + File.separator)) {
+					throw new PartDownloadException(ViewerExceptionCode.EXTRACTION_EXCEPTION, "Entry outside " + root + ": " + entry.getName());
+				}
 
 				if (entry.isDirectory()) {
 					_fileUtils.ensureDirExists(file);
