@@ -169,10 +169,10 @@ public class PersistenceUtils {
 
             for (Map.Entry<String, ? extends Collection<? extends Content<?>>> entry : content.entrySet()) {
 
-                // Locks the entry object, not the collection it holds.
-                synchronized (entry) {
+                Collection<? extends Content<?>> content2 = entry.getValue();
 
-                    Collection<? extends Content<?>> content2 = entry.getValue();
+                // Locks the collection the entry holds, so its size and its ids come from the same state.
+                synchronized (content2) {
 
                     os.writeInt(content2.size());
                     // The size is written before the key, and readPersistedObjectMap reads them in
