@@ -80,7 +80,7 @@ public class SectionDownload extends
 						for (FolioPart curPart : _activeDownloads) {
 							// get current operation
 							Operation curOperation = curPart.getCurrentStateChangingOperation();
-							if (curPart.equals(article) && !curOperation.isCancelled() && !curOperation.isSuspended()) {
+							if (curPart.equals(article) && curOperation != null && !curOperation.isCancelled() && !curOperation.isSuspended()) {
 								articleExistsInActiveList = true;
 							} else if (curOperation != null) {
 								curOperation.suspend();
