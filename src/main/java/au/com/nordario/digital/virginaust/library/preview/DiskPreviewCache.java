@@ -127,7 +127,7 @@ public class DiskPreviewCache implements PreviewCache {
     /**
      * A stale record found here is removed in the background and null returned.
      */
-    private synchronized FolioPreviewRecord getValidRecord(PreviewDescriptor descriptor) throws IOException {
+    private synchronized FolioPreviewRecord getValidRecord(final PreviewDescriptor descriptor) throws IOException {
         final FolioPreviewRecord record;
         try {
             record = _recordManager.getRecord(descriptor);
@@ -144,7 +144,13 @@ public class DiskPreviewCache implements PreviewCache {
                 @Override
                 public void run() {
                     try {
-                        removeRecord(record);
+                        synchronized (DiskPreviewCache.this) {
+                            final FolioPreviewRecord current = _recordManager.getRecord(descriptor);
+                            if (current != null && (current.version != getCurrentVersion(descriptor) || current.cachedImageFile == null
+                                    || !current.cachedImageFile.exists())) {
+                                removeRecord(current);
+                            }
+                        }
                     } catch (SQLException e) {
                         DpsLog.e(DpsLogCategory.PREVIEW_IMAGES, e, "[Disk Cache] could not remove a stale record");
                     }
