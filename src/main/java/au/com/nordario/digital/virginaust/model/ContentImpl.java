@@ -280,19 +280,23 @@ public abstract class ContentImpl<T> implements Content<T>, OperationOwner, Post
 	 */
 	@SuppressWarnings("unchecked")
 	public void persist() throws SQLException {
-		if (_unpersisted.get()) {
-			return;
+		synchronized (_unpersisted) {
+			if (_unpersisted.get()) {
+				return;
+			}
+			synchronized (this) {
+				_currentStateChangingOperationId = (_currentStateChangingOperation instanceof Persistable) ? _currentStateChangingOperation.getId() : null;
+			}
+			getInternalDao().createOrUpdate((T) this);
 		}
-		synchronized (this) {
-			_currentStateChangingOperationId = (_currentStateChangingOperation instanceof Persistable) ? _currentStateChangingOperation.getId() : null;
-		}
-		getInternalDao().createOrUpdate((T) this);
 	}
 
 	@SuppressWarnings("unchecked")
 	public void unpersist() throws SQLException {
-		_unpersisted.set(true);
-		getInternalDao().delete((T) this);
+		synchronized (_unpersisted) {
+			_unpersisted.set(true);
+			getInternalDao().delete((T) this);
+		}
 	}
 
 	/**
