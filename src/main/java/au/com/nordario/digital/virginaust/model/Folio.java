@@ -332,8 +332,10 @@ public class Folio extends ContentImpl<Folio> {
 				}
 				sortArticles();
 			} catch (IOException e) {
+				_haveLoadedParts.set(false);
 				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read the parts of [%s]", this);
 			} catch (SQLException e) {
+				_haveLoadedParts.set(false);
 				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read the parts of [%s]", this);
 			}
 		}
@@ -360,7 +362,9 @@ public class Folio extends ContentImpl<Folio> {
 		try {
 			String serializedParts = _persistenceUtils.writeObjectMapForPersistence(partsBySection);
 			synchronized (this) {
-				_serializedParts = serializedParts;
+				if (_haveLoadedParts.get()) {
+					_serializedParts = serializedParts;
+				}
 			}
 		} catch (IOException e) {
 			DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to write the parts of [%s]", this);
