@@ -110,6 +110,7 @@ public class SdcardBrowserActivity extends DpsActivity
         {
             // Map path to file system
             File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + _baseDirectory);
+            _folioDirectories = null;
             if (path.exists())
             {
                 if (path.isDirectory())
@@ -344,7 +345,7 @@ public class SdcardBrowserActivity extends DpsActivity
                                 dir = _baseDirectory.substring(0, indexOfSeparator);
                                 indexOfSeparator = dir.lastIndexOf('/');
                                 // Drops the trailing separator first, then the last component.
-                                dir = dir.substring(0, indexOfSeparator);
+                                dir = (indexOfSeparator >= 0) ? dir.substring(0, indexOfSeparator) : "/";
                             }
                             else
                             {

@@ -18,6 +18,8 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import au.com.nordario.digital.virginaust.TestStatics;
 import au.com.nordario.digital.virginaust.WebViewActivity;
 import au.com.nordario.digital.virginaust.library.model.LibraryViewModel;
 import au.com.nordario.digital.virginaust.library.settings.SettingsActivity;
+import au.com.nordario.digital.virginaust.placeholder.SdcardBrowserActivity;
 import au.com.nordario.digital.virginaust.utils.AlertUtils;
 import au.com.nordario.digital.virginaust.utils.PreferencesService;
 
@@ -138,6 +141,15 @@ public class LibraryScreensTest {
 			WebView web = (WebView) activity.findViewById(R.id.web);
 			assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		}
+	}
+
+	@Test
+	public void localFilesBrowserGoesUpFromARelativePath() {
+		View browser = Robolectric.setupActivity(SdcardBrowserActivity.class).getWindow().getDecorView();
+		EditText path = find(browser, EditText.class).get(0);
+		path.setText("folios/");
+		find(browser, Button.class).get(0).performClick();
+		assertEquals("/", path.getText().toString());
 	}
 
 	/** "title|price or state|action" of each cover showing a folio, in grid order. */
