@@ -9,6 +9,7 @@ import android.os.IBinder;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * An {@link Executor} that hands its {@link Runnable}s to an underlying bound Android service, so that jobs can keep running
@@ -31,8 +32,8 @@ public final class AndroidServiceExecutor implements Executor
 	 */
 	public static final class AndroidService extends Service
 	{
-		private Binder _binder;
-		private Executor _executor;
+		private Binder _binder = new Binder();
+		private Executor _executor = Executors.newCachedThreadPool();
 
 		@Override
 		public IBinder onBind(Intent intent)
