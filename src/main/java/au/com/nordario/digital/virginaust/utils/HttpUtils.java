@@ -240,6 +240,8 @@ public class HttpUtils {
                         DpsLog.e(DpsLogCategory.DISTRIBUTION, e);
                     }
                 }
+                connection.disconnect();
+                connection = null;
             }
         }
         return connection;
