@@ -105,10 +105,12 @@ public class TaskScheduler {
 	 * Starts a previously paused scheduler. If its currently running, does nothing.
 	 */
 	public synchronized void resume() {
-		// Only one queued task is started here. Further queued tasks start one per completion.
+		// Queued tasks are started here until capacity is full. Further queued tasks start one per completion.
 		if(_isPaused) {
 			_isPaused = false;
-			runNextTask();
+			while(!_isPaused && hasCapacityToRun() && !_queue.isEmpty()) {
+				runNextTask();
+			}
 		}
 	}
 
