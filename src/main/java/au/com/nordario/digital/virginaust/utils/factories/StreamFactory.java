@@ -41,14 +41,18 @@ public class StreamFactory {
 		@Override
 		public int read(byte[] b) throws IOException {
 			int bytesRead = _fos.read(b);
-			_bytesRead += bytesRead;
+			if(bytesRead > 0) {
+				_bytesRead += bytesRead;
+			}
 			return bytesRead;
 		}
 
 		@Override
 		public int read(byte[] b, int off, int len) throws IOException {
 			int bytesRead = _fos.read(b, off, len);
-			_bytesRead += bytesRead;
+			if(bytesRead > 0) {
+				_bytesRead += bytesRead;
+			}
 			return bytesRead;
 		}
 
