@@ -52,9 +52,10 @@ public class InAppBrowserFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		// Replaces the current page with a blank one so it stops running once the fragment is
-		// destroyed. This relies on onCreateView having run, because _webView is assigned only
-		// there.
-		_webView.loadUrl("about:blank");
+		// destroyed. _webView is assigned only in onCreateView, so it may still be null here.
+		if (_webView != null) {
+			_webView.loadUrl("about:blank");
+		}
 		super.onDestroy();
 	}
 
