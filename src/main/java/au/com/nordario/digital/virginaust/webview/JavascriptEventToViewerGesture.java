@@ -145,6 +145,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
 									downEvent.getY(), downEvent.getRawX(),
 									downEvent.getRawY());
 							_centralGestureDetector.onTouchEvent(downEvent);
+							downEvent.recycle();
 						}
 					} else {
 						// Posted again so it runs after main-thread work already queued. The down
