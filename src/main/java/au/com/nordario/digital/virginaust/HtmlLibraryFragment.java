@@ -41,7 +41,7 @@ public class HtmlLibraryFragment extends Fragment{
         Boolean setting = _settingsService.getBoolean("Analytics/ShowOptInDialog");
         if(setting != null && setting){
             // Only prompt while the usage tracker preference has never been set
-            if (_preferencesService.getBoolean(2131296256) == null) {
+            if (_preferencesService.getBoolean(R.string.analytics_tracking_mode) == null) {
                 _trackerServiceUtils.showEnableUsageTrackerPrompt(getActivity());
             }
         }
@@ -49,7 +49,7 @@ public class HtmlLibraryFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        return inflater.inflate(2130903045, container, false);
+        return inflater.inflate(R.layout.fragment_html_library, container, false);
 
     }
 }

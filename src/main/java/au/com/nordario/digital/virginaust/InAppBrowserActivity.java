@@ -14,7 +14,7 @@ public class InAppBrowserActivity extends DpsFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        super.setContentView(2130903042);
+        super.setContentView(R.layout.activity_inapp_browser);
 
         // On restore the saved fragment is reused; a new one is added only on a first start or
         // when no fragment reference was saved.
@@ -36,7 +36,7 @@ public class InAppBrowserActivity extends DpsFragmentActivity {
         // The tag and the saved-state key are both "browser_fragment". onCreate reads back exactly
         // what onSaveInstanceState writes, so the two must stay equal.
         _fragment.setRetainInstance(true);
-        ft.add(2131099662, _fragment, "browser_fragment");
+        ft.add(R.id.browser_fragment_container, _fragment, "browser_fragment");
         ft.commit();
     }
 

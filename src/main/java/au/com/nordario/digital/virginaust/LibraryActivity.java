@@ -48,7 +48,7 @@ public class LibraryActivity  extends PurchasingActivity implements ISignInHandl
         }
 
         _deviceUtils.setOrientationFromManifestLock(this);
-        super.setContentView(2130903043);
+        super.setContentView(R.layout.activity_library);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // After recreation the fragment manager has already restored the library fragment under
         // this tag, and reusing it avoids a second copy. The HTML-or-native choice is made only
@@ -63,7 +63,7 @@ public class LibraryActivity  extends PurchasingActivity implements ISignInHandl
         }
 
         // Replacing with the same tag keeps exactly one library fragment in the container.
-        transaction.replace(2131099663, libraryFragment, "libraryFragmentTag");
+        transaction.replace(R.id.library_fragment_container, libraryFragment, "libraryFragmentTag");
         transaction.commit();
 	}
 

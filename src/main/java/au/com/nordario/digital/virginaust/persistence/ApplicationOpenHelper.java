@@ -3,6 +3,7 @@ package au.com.nordario.digital.virginaust.persistence;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import au.com.nordario.digital.virginaust.R;
 import au.com.nordario.digital.virginaust.persistence.datatypes.FolioPartType;
 import au.com.nordario.digital.virginaust.persistence.datatypes.OperationType;
 
@@ -27,7 +28,7 @@ public class ApplicationOpenHelper extends OrmLiteSqliteOpenHelper {
     @Inject
     public ApplicationOpenHelper(Context context) {
         // The last argument is the resource id of the ORMLite config file.
-        super(context, DATABASE_NAME, null, DATABASE_VERSION, 2131034113);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION, R.raw.ormlite_config);
 
         // A second construction undoes its own increment and throws, so the count stays at 1.
         // Nothing else decrements it, so any later construction also throws.

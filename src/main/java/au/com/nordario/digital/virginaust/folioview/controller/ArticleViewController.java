@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import au.com.nordario.digital.virginaust.MainApplication;
+import au.com.nordario.digital.virginaust.R;
 import au.com.nordario.digital.virginaust.content.MemoryManager;
 import au.com.nordario.digital.virginaust.content.delegates.IContentLifecycle;
 import au.com.nordario.digital.virginaust.debug.log.DpsLog;
@@ -150,7 +151,7 @@ public class ArticleViewController {
             if (!_article.isArticleManifestLoaded() && _contentController == null) {
                 // Article is not ready; display info message
                 _articleInfoView = (ArticleInfoView) ((LayoutInflater)_context.getSystemService(
-                        Context.LAYOUT_INFLATER_SERVICE)).inflate(2130903053, null);
+                        Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.article_info_view, null);
                 _articleInfoView.setArticle(_article);
                 _articleView.addView(_articleInfoView);
             }
