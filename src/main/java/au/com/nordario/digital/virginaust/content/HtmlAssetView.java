@@ -68,7 +68,7 @@ public class HtmlAssetView extends DpsAbstractWebView implements IScalableConten
             Asset asset,
             LoadPriority.ContentType contentType,
             String namedAnchor,
-            boolean networkSupported,
+            boolean trustedContent,
             SignalFactory signalFactory,
             ActivityLifecycleService activityLifecycleService) {
         super(context, "HTMLArticle", activityLifecycleService);
@@ -107,12 +107,12 @@ public class HtmlAssetView extends DpsAbstractWebView implements IScalableConten
         _lifecycleDelegate.addVisibilityBlocker(this);
 
         // Enable the reading API as requested
-        setReadingApiEnabled(networkSupported);
+        setReadingApiEnabled(trustedContent);
     }
 
     //region IScalableContent
     @Override
-    public void setViewportWhenScaled(Rect viewportView, boolean force) {
+    public void setViewportWhenScaled(Rect viewport, boolean force) {
         // Nothing to do
     }
     //endregion

@@ -299,9 +299,7 @@ public class BitmapFactory
         }
         // Integer division truncates; 3001 / 4 gives 750. With a factor of 1, the same Dimension
         // instance is returned, not a new one.
-        Dimension scaledDimensions = (inSampleSize == 1) ? dimensions : new Dimension(dimensions.width / inSampleSize, dimensions.height / inSampleSize);
-        
-        return scaledDimensions;
+        return (inSampleSize == 1) ? dimensions : new Dimension(dimensions.width / inSampleSize, dimensions.height / inSampleSize);
     }
 
     /**

@@ -83,11 +83,11 @@ public class MuPdfDocument extends PdfDocument {
                 if (refBitmap != null) {
                     // Example: a declared width of 768 at zoom 1.5 scales the page to 1152 px
                     // wide; srcRect then picks the part of that scaled page to draw.
-                    int constScaleToWidth = (int) Math.round(request.declaredSize.width * request.zoomLevel);
-                    int constScaleToHeight = (int) Math.round(request.declaredSize.height * request.zoomLevel);
+                    int pageWidth = (int) Math.round(request.declaredSize.width * request.zoomLevel);
+                    int pageHeight = (int) Math.round(request.declaredSize.height * request.zoomLevel);
 
                     _muPdfCore.drawPage(refBitmap.getBitmap(), request.pageNum,
-                            constScaleToWidth, constScaleToHeight,
+                            pageWidth, pageHeight,
                             request.srcRect.left, request.srcRect.top,
                             request.srcRect.width(), request.srcRect.height(), request.isOverlay);
 

@@ -137,18 +137,18 @@ public class ImagePanOverlayView implements IOverlayView
 
 
             @Override
-            public void onNear(int direction, WindowLocation windowLocation)
+            public void onNear(int pageOffset, WindowLocation windowLocation)
             {
-                super.onNear(direction, windowLocation);
-                _contentView.getLifecycleDelegate().onNear(direction, windowLocation);
+                super.onNear(pageOffset, windowLocation);
+                _contentView.getLifecycleDelegate().onNear(pageOffset, windowLocation);
             }
 
 
             @Override
-            public void onFar(int direction, WindowLocation windowLocation)
+            public void onFar(int pageOffset, WindowLocation windowLocation)
             {
-                super.onFar(direction, windowLocation);
-                _contentView.getLifecycleDelegate().onFar(direction, windowLocation);
+                super.onFar(pageOffset, windowLocation);
+                _contentView.getLifecycleDelegate().onFar(pageOffset, windowLocation);
             }
 
 
@@ -206,17 +206,17 @@ public class ImagePanOverlayView implements IOverlayView
         
         // How far the asset can be enlarged relative to the overlay, e.g. a 2000-wide asset in a
         // 500-wide overlay gives 4.
-        float minupscalex = (float) asset.size.width / (float) overlayWidth;
-        float minupscaley = (float) asset.size.height / (float) overlayHeight;
+        float pagesX = (float) asset.size.width / overlayWidth;
+        float pagesY = (float) asset.size.height / overlayHeight;
 
         // set the scrolling bounds
-        _scrollView.setDimensionsOfScrollableContent(ScrollView2D.SnappingType.NONE, overlayBounds.width(), minupscalex, overlayBounds.height(), minupscaley);
+        _scrollView.setDimensionsOfScrollableContent(ScrollView2D.SnappingType.NONE, overlayBounds.width(), pagesX, overlayBounds.height(), pagesY);
 
         // smallest scale at which the asset still covers the overlay, and the scale that shows the initial viewport
-        float minScale = Math.min(Math.max((float) overlayWidth / (float) asset.size.width, (float) overlayHeight / (float) asset.size.height), 1.0f);
+        float minScale = Math.min(Math.max(overlayWidth / (float) asset.size.width, overlayHeight / (float) asset.size.height), 1.0f);
         // Example: a 500x400 overlay and a 2000x1000 asset give minScale min(max(0.25, 0.4), 1) =
         // 0.4; a 1000x800 initial viewport gives max(0.5, 0.5) = 0.5, which is kept over 0.4.
-        float initialScale = Math.max(Math.max((float) overlayWidth / (float) initialViewport.width(), (float) overlayHeight / (float) initialViewport.height()), minScale);
+        float initialScale = Math.max(Math.max(overlayWidth / (float) initialViewport.width(), overlayHeight / (float) initialViewport.height()), minScale);
 
         // make sure initial scale isn't bigger than 1
         initialScale = Math.min(initialScale, 1.0f);
@@ -232,10 +232,10 @@ public class ImagePanOverlayView implements IOverlayView
         _scrollView.setDoubletapEnabled(false);
 
         // store the initial position the overlay should be zoomed to
-        _initialScrollX = (int) ((float) initialViewport.left + ((float) (overlayWidth) * _overlay.anchorPoint.x * (initialScale - 1.0f)));
+        _initialScrollX = (int) ((float) initialViewport.left + (overlayWidth * _overlay.anchorPoint.x * (initialScale - 1.0f)));
         // With the example above and an anchor of 0.5, the X offset is left + 500 * 0.5 * (0.5 -
         // 1) = left - 125; Y follows the same rule with the overlay height.
-        _initialScrollY = (int) ((float) initialViewport.top + ((float) (overlayHeight) * _overlay.anchorPoint.y * (initialScale - 1.0f)));
+        _initialScrollY = (int) ((float) initialViewport.top + (overlayHeight * _overlay.anchorPoint.y * (initialScale - 1.0f)));
 
 
         // hide the scroll bars

@@ -161,12 +161,13 @@ public class WebOverlayView extends DpsAbstractWebView implements ITrackableOver
      * Sets the scaling factor; this view is scaled by formerScale / scale.
      * @param scale the factor that formerScale is divided by.
      * @param formerScale the factor that is divided by scale.
-     * @param animate flag informing if the scaling should be animated.
+     * @param redisplay whether the caller asks for the scale to be applied again even if it has
+     *                  not changed; only passed on to the superclass, which ignores it.
      */
     @Override
-    public void setScalingFactor(final float scale, final float formerScale, final Rect pageBoundaries, final boolean animate)
+    public void setScalingFactor(final float scale, final float formerScale, final Rect pageBoundaries, final boolean redisplay)
     {
-        super.setScalingFactor(scale, formerScale, pageBoundaries, animate);
+        super.setScalingFactor(scale, formerScale, pageBoundaries, redisplay);
         // _localScalingFactor starts at 0, so the first call that gives a non-zero ratio always
         // counts as a change.
         float originalScaleFactor = _localScalingFactor;
@@ -204,7 +205,7 @@ public class WebOverlayView extends DpsAbstractWebView implements ITrackableOver
     }
         
     @Override
-    public void setViewportWhenScaled(Rect viewport, boolean animate)
+    public void setViewportWhenScaled(Rect viewport, boolean redisplay)
     {
        // Do nothing. WebOverlayView handles scale factor using scaleX/scaleY 
     }
