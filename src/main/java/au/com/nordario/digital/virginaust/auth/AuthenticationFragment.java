@@ -647,10 +647,10 @@ public class AuthenticationFragment extends DialogFragment
     String urlString = _settingsService.getString(configUrlKey);
     if (urlString != null)
       {
-      URI forgotPasswordUrl = null;
+      URI url = null;
       try
         {
-        forgotPasswordUrl = UriUtils.stringToJavaUri(urlString);
+        url = UriUtils.stringToJavaUri(urlString);
         }
       catch (URISyntaxException e)
         {
@@ -659,7 +659,7 @@ public class AuthenticationFragment extends DialogFragment
 
       // A value without a scheme, such as a relative path like forgot.html, hides the link just
       // like a parse failure does.
-      if (forgotPasswordUrl == null || forgotPasswordUrl.getScheme() == null)
+      if (url == null || url.getScheme() == null)
         {
         link.setVisibility(View.GONE);
         }

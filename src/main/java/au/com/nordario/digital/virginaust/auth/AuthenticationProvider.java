@@ -29,6 +29,6 @@ public interface AuthenticationProvider {
      *
      * The return value should give the final result of authentication.
      */
-    public boolean authenticate(String first, String second, String third) throws Exception;
+    public boolean authenticate(String emailAddress, String password, String token) throws Exception;
 
 }

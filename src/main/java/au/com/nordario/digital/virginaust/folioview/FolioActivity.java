@@ -638,7 +638,7 @@ public class FolioActivity extends DpsActivity
     private boolean shouldRecreate()
     {
         PowerManager powerManager = (PowerManager)getSystemService( Context.POWER_SERVICE );
-        return !isActivityPaused() && powerManager.isScreenOn() && !isDisplayedFolioOrientationMatchDeviceOrientation();
+        return !isKeyguardLocked() && powerManager.isScreenOn() && !isDisplayedFolioOrientationMatchDeviceOrientation();
     }
 
     /**
@@ -656,7 +656,7 @@ public class FolioActivity extends DpsActivity
         }, 1, false);
     }
 
-    private boolean isActivityPaused()
+    private boolean isKeyguardLocked()
     {
         KeyguardManager km = (KeyguardManager)MainApplication.getAppContext().getSystemService( Context.KEYGUARD_SERVICE );
         return km.inKeyguardRestrictedInputMode();

@@ -125,7 +125,7 @@ public class FolioDataApi extends JsApiService
   {
     JSONObject json = new JSONObject();
     int currentIndex = folio.getScrollPosition().getFocusIndex();
-    Article currentArticle = (Article) folio.getArticles().get(currentIndex);
+    Article currentArticle = folio.getArticles().get(currentIndex);
 
     json.put("currentIndexInFolio", currentIndex);
     json.put("currentIndexInSection", currentIndex);
@@ -151,7 +151,7 @@ public class FolioDataApi extends JsApiService
       
     if (desiredIndex >= 0 && desiredIndex < folio.getArticles().size())
     {
-      Article desiredArticle = (Article) folio.getArticles().get(desiredIndex);
+      Article desiredArticle = folio.getArticles().get(desiredIndex);
       if(desiredArticle.isArticleManifestLoaded())
       {   
         JSONObject json = new JSONObject();

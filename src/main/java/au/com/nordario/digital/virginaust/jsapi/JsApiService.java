@@ -61,9 +61,7 @@ public abstract class JsApiService {
 			return onActivate();			
 		}
 		else {
-			JSONObject userServices = getInitJson();
-			
-			return userServices;
+			return getInitJson();
 		}
 	}
 	

@@ -77,18 +77,18 @@ public class LibraryApi extends FolioApiService {
 			initJson.put("path", getName());
 			
 			JSONObject library = new JSONObject();
-			JSONArray freeFolios = new JSONArray();
+			JSONArray foliosJson = new JSONArray();
 			
 			SignalingMap<String, Folio> folios = _libraryModel.getFolios();
 			Map<String, Folio> folioMap = folios != null ? folios.clone() : null;
 			
 			if(folioMap != null) {
 				for(Folio folio : folioMap.values()) {
-					freeFolios.put(getFolioJson(folio));
+					foliosJson.put(getFolioJson(folio));
 				}
 			}
 			
-			library.put("folioMap", freeFolios);
+			library.put("folioMap", foliosJson);
 			initJson.put("update", library);
 			
 			return initJson;

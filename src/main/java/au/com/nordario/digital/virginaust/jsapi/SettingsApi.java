@@ -60,10 +60,10 @@ public class SettingsApi extends JsApiService {
 				JSONObject analytics = new JSONObject();
 
 				{
-					JSONObject isEnabled = new JSONObject();
-					isEnabled.put("isEnabled", _trackerService.getTrackerEnabled());
-					isEnabled.put("isSupported",true);
-					analytics.put("update", isEnabled);
+					JSONObject analyticsUpdate = new JSONObject();
+					analyticsUpdate.put("isEnabled", _trackerService.getTrackerEnabled());
+					analyticsUpdate.put("isSupported",true);
+					analytics.put("update", analyticsUpdate);
 				}
 
 				update.put("analytics", analytics);

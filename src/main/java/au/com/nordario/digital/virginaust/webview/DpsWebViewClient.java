@@ -41,12 +41,12 @@ public class DpsWebViewClient extends WebViewClient
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-    	boolean shouldLoadUrl = true;
+    	boolean overrideLoading = true;
     	
     	//UI thread here
         Uri uri = Uri.parse(url);
     	if (!UriUtils.isResolvableUri(uri, _networkUtils)) {
-    		shouldLoadUrl = true;
+    		overrideLoading = true;
     		DpsLog.d(DpsLogCategory.WEBVIEW, "shouldOverrideUrlLoading TRUE for: %s", url);
     	}
     	else
@@ -61,12 +61,12 @@ public class DpsWebViewClient extends WebViewClient
             }
             else
             {
-				shouldLoadUrl = false;
+				overrideLoading = false;
 	    		DpsLog.d(DpsLogCategory.WEBVIEW, "shouldOverrideUrlLoading FALSE for: %s", url);
             }
     	}
     	
-        return shouldLoadUrl;
+        return overrideLoading;
     }
 
     @Override

@@ -81,10 +81,10 @@ public class DpsWebViewJavascriptInterface
     }
 
     @JavascriptInterface
-    public void jsEvent(String type, int x, int y, int touchCount, int scale, boolean consumed)
+    public void jsEvent(String type, int x, int y, int deltaX, int deltaY, boolean consumed)
     {
     	DpsLog.d(DpsLogCategory.JS_BRIDGE, "received event! Type: [%s], Position: [%d, %d], consumed: %s", type, x, y, consumed);
-        _handler.onJSEvent(type, x, y, touchCount, scale, consumed);
+        _handler.onJSEvent(type, x, y, deltaX, deltaY, consumed);
     }
     
     @JavascriptInterface

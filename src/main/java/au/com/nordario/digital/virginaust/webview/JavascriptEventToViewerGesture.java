@@ -129,23 +129,23 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					// downEvent holds the latest up event here. Central receives it as a cancel so
+					// upEvent holds the latest up event here. Central receives it as a cancel so
 					// it drops any partial gesture.
 					if (consumed || _webView.getGestureTarget() == GestureTarget.WEBVIEW) {
-						final MotionEvent downEvent = _webView
+						final MotionEvent upEvent = _webView
 								.retrieveLatestUpEventForConsumption();
 						/* Pass the up event through to DPS as a cancel */
-						if (downEvent != null) {
-							downEvent.setAction(MotionEvent.ACTION_CANCEL);
+						if (upEvent != null) {
+							upEvent.setAction(MotionEvent.ACTION_CANCEL);
 							DpsLog.d(
 									DpsLogCategory.JS_BRIDGE,
 									"Now sending MotionEvent[%d] w/ action=%d. [%f, %f], RAW: [%f, %f]",
-									downEvent.hashCode(),
-									downEvent.getAction(), downEvent.getX(),
-									downEvent.getY(), downEvent.getRawX(),
-									downEvent.getRawY());
-							_centralGestureDetector.onTouchEvent(downEvent);
-							downEvent.recycle();
+									upEvent.hashCode(),
+									upEvent.getAction(), upEvent.getX(),
+									upEvent.getY(), upEvent.getRawX(),
+									upEvent.getRawY());
+							_centralGestureDetector.onTouchEvent(upEvent);
+							upEvent.recycle();
 						}
 					} else {
 						// Posted again so it runs after main-thread work already queued. The down

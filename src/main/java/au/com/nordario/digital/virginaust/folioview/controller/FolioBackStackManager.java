@@ -50,9 +50,9 @@ public class FolioBackStackManager {
 
         @Override
         public void onDispatch(List<PropertyChange<Article>> message) {
-            for (PropertyChange<Article> article : message) {
-                if (article.getPropertyName().equals("isArticleManifestLoaded")) {
-                    parsedArticle(article.getChangedObject());
+            for (PropertyChange<Article> change : message) {
+                if (change.getPropertyName().equals("isArticleManifestLoaded")) {
+                    parsedArticle(change.getChangedObject());
                     break;
                 }
             }
@@ -185,12 +185,12 @@ public class FolioBackStackManager {
                     // If the article moved wholly before or after the previous start, store the new start of screen
                     if (currentArticleFirstIndex < previousArticleFirstIndex && currentArticleLastIndex < previousArticleFirstIndex) {
                         changed = true;
-                        int width = currentArticleLastIndex * currentFolioDimension.width;
-                        newReadingPosition.articlePosition = new ScrollPosition(width, currentArticleLastIndex, currentArticleLastIndex, currentArticleLastIndex);
+                        int offset = currentArticleLastIndex * currentFolioDimension.width;
+                        newReadingPosition.articlePosition = new ScrollPosition(offset, currentArticleLastIndex, currentArticleLastIndex, currentArticleLastIndex);
                     } else if (currentArticleFirstIndex > previousArticleFirstIndex && currentArticleLastIndex > previousArticleFirstIndex) {
                         changed = true;
-                        int width = currentArticleFirstIndex * currentFolioDimension.width;
-                        newReadingPosition.articlePosition = new ScrollPosition(width, currentArticleFirstIndex, currentArticleFirstIndex, currentArticleFirstIndex);
+                        int offset = currentArticleFirstIndex * currentFolioDimension.width;
+                        newReadingPosition.articlePosition = new ScrollPosition(offset, currentArticleFirstIndex, currentArticleFirstIndex, currentArticleFirstIndex);
                     } else {
                         newReadingPosition.articlePosition = currentArticleScrollPosition;
                     }

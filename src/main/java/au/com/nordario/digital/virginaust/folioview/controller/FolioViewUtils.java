@@ -54,8 +54,7 @@ public class FolioViewUtils
 	public Rect getCurrentOverlayBounds(Overlay overlay, Orientation orientation)
 	{
 		// Any orientation other than PORTRAIT picks the landscape bounds.
-		Rect overlayBounds = orientation == Orientation.PORTRAIT ? overlay.portraitBounds : overlay.landscapeBounds;
-		return overlayBounds;
+		return orientation == Orientation.PORTRAIT ? overlay.portraitBounds : overlay.landscapeBounds;
 	}
 	
 	public Rect getCurrentOverlayBounds(Overlay overlay, Article article)

@@ -51,11 +51,9 @@ public class HudViewController
 				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 			
-			final CharSequence title = folio.getMagazineTitle();
-	        actionBar.setTitle(title);
+	        actionBar.setTitle(folio.getMagazineTitle());
 			
-	        final CharSequence subtitle = folio.getFolioNumber();
-	        actionBar.setSubtitle(subtitle);
+	        actionBar.setSubtitle(folio.getFolioNumber());
 		}
 	}
 	

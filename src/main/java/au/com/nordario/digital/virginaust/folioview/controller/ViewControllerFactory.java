@@ -31,22 +31,22 @@ public class ViewControllerFactory
   public ArticleViewController createArticleController(Article article,
                                                        int articleIndex,
                                                        Context context,
-                                                       int orientation,
-                                                       boolean contentWindowEnabled,
-                                                       float width,
-                                                       Dimension dimension)
+                                                       int distanceFromFocusArticle,
+                                                       boolean visibleToUser,
+                                                       float currentScaleFactor,
+                                                       Dimension currentFolioDimensions)
   {
-    return new ArticleViewController(article, articleIndex, context, orientation, contentWindowEnabled, width, dimension);
+    return new ArticleViewController(article, articleIndex, context, distanceFromFocusArticle, visibleToUser, currentScaleFactor, currentFolioDimensions);
   }
 
   public ArticleContentViewController createArticleContentController(Article article,
                                                                      Context context,
-                                                                     int orientation,
-                                                                     boolean contentWindowEnabled,
-                                                                     float width,
-                                                                     Dimension dimension)
+                                                                     int distanceFromFocusArticle,
+                                                                     boolean visibleToUser,
+                                                                     float scale,
+                                                                     Dimension folioDimension)
   {
-    return new ArticleContentViewController(article, context, orientation, contentWindowEnabled, width, dimension);
+    return new ArticleContentViewController(article, context, distanceFromFocusArticle, visibleToUser, scale, folioDimension);
   }
 
   public FolioViewController createFolioController(Folio folio,

@@ -249,17 +249,17 @@ public class WindowSize
               case IN_VIEW:
                 // Offsets are taken relative to the centre. Example: with centre NEAR_RIGHT and
                 // position 10, IN_VIEW lands at 9, NEAR_LEFT at 8 and FAR_RIGHT at 11.
-                final int position1 = wl.getDistanceFromInView() +
+                final int slicePosition = wl.getDistanceFromInView() +
                                       position -
                                       _centerLocation.getDistanceFromInView();
-                _locations[i] = _locations[i] && position1 >= startPosition
-                                              && position1 <= endPosition;
+                _locations[i] = _locations[i] && slicePosition >= startPosition
+                                              && slicePosition <= endPosition;
                 if (_locations[i]) {
-                  if (position1 < slicePixels[0]) {
-                    slicePixels[0] = position1;
+                  if (slicePosition < slicePixels[0]) {
+                    slicePixels[0] = slicePosition;
                   }
-                  else if (position1 > slicePixels[1]) {
-                    slicePixels[1] = position1;
+                  else if (slicePosition > slicePixels[1]) {
+                    slicePixels[1] = slicePosition;
                   }
                 }
                 break;

@@ -22,15 +22,15 @@ import javax.inject.Singleton;
 @Singleton
 public class FolioViewModel {
 	private volatile Folio _currentFolio = null;
-	private volatile float _currentFolioAnchorScale = 1f;      // TODO: This needs access coordination
-    private volatile Orientation _currentOrientation = null;         // TODO: This needs access coordination
+	private volatile float _currentFolioAnchorScale = 1f;
+    private volatile Orientation _currentOrientation = null;
     /**
      * Guarded by its own monitor rather than by this object, so getOverlay never waits on the
      * synchronized accessors.
      */
     private final Map<Overlay,ContentViewModel<?>> _currentOverlays = new HashMap<Overlay, ContentViewModel<?>>();
     
-    private VideoOverlayViewModel _fullscreenVideoOverlay = null;   // TODO: This needs access coordination
+    private VideoOverlayViewModel _fullscreenVideoOverlay = null;
     private OverlayBindingActionService _bindingService = null;
 
     private SignalFactory.SignalImpl<ChangeSignalMessage<Folio>> _currentFolioChangedSignal = null;

@@ -12,8 +12,8 @@ import au.com.nordario.digital.virginaust.signal.SignalFactory;
  * analytics tracker.
  */
 public class VideoOverlayViewModel extends ContentViewModel<VideoOverlay> {
-    private int _seekTime = 0;                              // TODO: This needs access coordination
-    private boolean _isPlaying = false;                     // TODO: This needs access coordination
+    private int _seekTime = 0;
+    private boolean _isPlaying = false;
     /**
      * -1 until setFinishedSeekTime is called. Unlike the seek time and playing flag, this field is
      * read and written without the lock.
