@@ -143,7 +143,7 @@ public class CoverAdapter extends BaseAdapter implements Filterable {
         	return null;
         }
         @Override
-        protected void publishResults(CharSequence arg0, FilterResults filterResults) { }
+        protected void publishResults(CharSequence constraint, FilterResults filterResults) { }
     }
 
 }

@@ -204,7 +204,7 @@ public class CoverGridView extends ListView {
 	private boolean isShowingEntitlementBanner()
 	{
 		// Short-circuits to false when the banner is not configured, because _entitlementBanner is
-		// only created in that case.
+		// only created when the banner is configured.
 		return entitlementBannerConfigured() && _entitlementBanner.getVisibility() != View.GONE;
 	}
 }

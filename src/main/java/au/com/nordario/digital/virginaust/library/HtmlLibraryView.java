@@ -69,15 +69,15 @@ public class HtmlLibraryView extends WebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 final Uri uri = Uri.parse(url);
-                boolean flag;
+                boolean overridden;
                 if (!UriUtils.isFileUri(uri) && !UriUtils.isHttpUri(uri) && _externalIntentHandler.handleUri(uri)) {
-                    flag = true;
+                    overridden = true;
                     DpsLog.d(DpsLogCategory.WEBVIEW, "shouldOverrideUrlLoading TRUE for: %s", url);
                 } else {
-                    flag = false;
+                    overridden = false;
                     DpsLog.d(DpsLogCategory.WEBVIEW, "shouldOverrideUrlLoading FALSE for: %s", url);
                 }
-                return flag;
+                return overridden;
             }
         });
 

@@ -59,9 +59,9 @@ public class PreviewCachingStrategy extends DataSetObserver implements View.OnLa
             List<Folio> folios = new ArrayList<Folio>(endCacheIndex - startCacheIndex + 1);
 
             for (int x = startCacheIndex; x <= endCacheIndex; x++) {
-                final List<Folio> folio = (List<Folio>) _view.getItemAtPosition(x);
-                if (folio != null) {
-                    folios.addAll(folio);
+                final List<Folio> rowFolios = (List<Folio>) _view.getItemAtPosition(x);
+                if (rowFolios != null) {
+                    folios.addAll(rowFolios);
                 }
             }
 
@@ -77,9 +77,9 @@ public class PreviewCachingStrategy extends DataSetObserver implements View.OnLa
             List<Folio> folios = new ArrayList<Folio>(endCacheIndex - startCacheIndex + 1);
 
             for (int x = startCacheIndex; x <= endCacheIndex; x++) {
-                final List<Folio> folio = (List<Folio>) _view.getItemAtPosition(x);
-                if (folio != null) {
-                    folios.addAll(folio);
+                final List<Folio> rowFolios = (List<Folio>) _view.getItemAtPosition(x);
+                if (rowFolios != null) {
+                    folios.addAll(rowFolios);
                 }
             }
 

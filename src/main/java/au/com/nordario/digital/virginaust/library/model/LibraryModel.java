@@ -72,7 +72,8 @@ public class LibraryModel implements OperationOwner
 
     /**
      * Load-once flags. Each is also the lock that serialises its lazy load. The flag lock is
-     * always taken before this, never the other way round.
+     * taken before this during the lazy load, while addSubscriptions and removeSubscriptions take
+     * the flag lock while holding this.
      */
     private AtomicBoolean _haveLoadedFolios = new AtomicBoolean(false);
     protected AtomicBoolean _haveLoadedSubscriptions = new AtomicBoolean(false);

@@ -176,7 +176,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 	public void postConstruct() {
 		super.postConstruct();
 
-		// A download restored as CANCELLED is completed with everything=true, which removes its
+		// A download restored as CANCELLED is completed with forced=true, which removes its
 		// database row.
 		if (getState().equals(OperationState.CANCELLED)) {
 			// A cancelled download restored from the database is reset and completed
@@ -218,7 +218,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 				resetProgress();
 			}
 
-			return (FolioDownloadProgress) super.getProgress();
+			return super.getProgress();
 		}
 	}
 	
@@ -573,7 +573,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 		synchronized (_haveLoadedFolio) {
 			if (!_haveLoadedFolio.getAndSet(true)) {
 				try {
-					this.setFolio((Folio) Folio.getDao().queryForId(_folio.getLocalStorageId()));
+					this.setFolio(Folio.getDao().queryForId(_folio.getLocalStorageId()));
 				} catch (SQLException e) {
 					DpsLog.e(DpsLogCategory.DOWNLOAD, "Database exception when getting folio, folioId = %s",
 							_folio.getLocalStorageId());
@@ -600,14 +600,14 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 	 * resume later.
 	 */
 	@Override
-	protected void triggerCompletion(boolean everything) throws OperationException {
-		super.triggerCompletion(everything);
+	protected void triggerCompletion(boolean forced) throws OperationException {
+		super.triggerCompletion(forced);
 
 		if (this.getState() == OperationState.CANCELLED) {
 			trackCancel();
 		}
 
-		if (everything || getState() != OperationState.FAILED
+		if (forced || getState() != OperationState.FAILED
 				|| isFailureTerminal()) {
 			try {
 				unpersist();
@@ -644,7 +644,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 						Queryable<Section> queryable = new Queryable<Section>() {
 							@Override
 							public Section queryForId(String id) throws SQLException {
-								return (Section) Section.getDao().queryForId(id);
+								return Section.getDao().queryForId(id);
 							}
 						};
 

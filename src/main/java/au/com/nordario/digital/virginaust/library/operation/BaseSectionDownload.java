@@ -99,7 +99,7 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 		synchronized (_haveLoadedSection) {
 			if (!_haveLoadedSection.get() && _section != null) {
 				try {
-					setSection((Section) Section.getDao().queryForId(_section.getLocalStorageId()));
+					setSection(Section.getDao().queryForId(_section.getLocalStorageId()));
 				} catch (SQLException e) {
 					DpsLog.e(DpsLogCategory.DOWNLOAD, "Database exception when getting section, sectionId = %s", _section.getLocalStorageId());
 				}
@@ -439,10 +439,10 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 	 * The row is deleted unless this is a failure that is not terminal.
 	 */
 	@Override
-	protected void triggerCompletion(boolean everything) throws OperationException {
-		super.triggerCompletion(everything);
+	protected void triggerCompletion(boolean forced) throws OperationException {
+		super.triggerCompletion(forced);
 
-		if (everything || getState() != OperationState.FAILED || isFailureTerminal()) {
+		if (forced || getState() != OperationState.FAILED || isFailureTerminal()) {
 			try {
 				unpersist();
 			} catch (SQLException e) {

@@ -139,10 +139,10 @@ public class FolioArchive extends Operation<Void> implements Persistable {
 
 
 	@Override
-	protected void triggerCompletion(boolean success) throws OperationException {
-		super.triggerCompletion(success);
+	protected void triggerCompletion(boolean forced) throws OperationException {
+		super.triggerCompletion(forced);
 		// only a recoverable failure keeps the operation in the database
-		if(success || getState() != OperationState.FAILED || isFailureTerminal()) {
+		if(forced || getState() != OperationState.FAILED || isFailureTerminal()) {
 			try {
 				unpersist();
 			} catch (SQLException e) {

@@ -55,9 +55,9 @@ public class FolioDownloadProgress extends DownloadProgress {
 	}
 	
 	//************ PROGRESS UPDATE FACTORY METHODS *******************//
-	public FolioDownloadProgress cloneForUpdate(Long totalBytes, Long totalRequestedBytes, Long bytesSkipped, Long bytesPending, Long bytesFailed, State state){
+	public FolioDownloadProgress cloneForUpdate(Long totalBytes, Long totalRequestedBytes, Long bytesDownloaded, Long bytesExtracted, Long bytesValidated, State state){
 		FolioDownloadProgress newProgress = new FolioDownloadProgress(totalBytes != null ? totalBytes : getTotalBytes());
-		super.override(newProgress, totalBytes, bytesSkipped, bytesPending, bytesFailed);
+		super.override(newProgress, totalBytes, bytesDownloaded, bytesExtracted, bytesValidated);
 		this.override(newProgress, totalRequestedBytes, state);
 		return newProgress;
 	}

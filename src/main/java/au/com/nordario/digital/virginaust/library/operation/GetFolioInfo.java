@@ -304,9 +304,9 @@ public class GetFolioInfo extends Operation<Void> {
 						else {
 							// Update the existing subscription using the
 							// new receipt.
-							subscriptionsModified = ((Subscription) _library
+							subscriptionsModified = _library
 									.getSubscriptions()
-									.get(subscription.getHashKey()))
+									.get(subscription.getHashKey())
 									.updateWith(_key, r)
 									|| subscriptionsModified;
 						}
@@ -544,11 +544,11 @@ public class GetFolioInfo extends Operation<Void> {
 				currentActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String network_error = e.getUserFacingErrorMessage();
+						String message = e.getUserFacingErrorMessage();
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								currentActivity);
-						builder.setMessage(network_error);
+						builder.setMessage(message);
 						builder.setNegativeButton(R.string.ok_accept, null);
 
 						AlertDialog dialog = builder.create();

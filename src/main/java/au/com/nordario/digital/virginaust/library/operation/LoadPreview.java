@@ -29,7 +29,7 @@ public class LoadPreview extends Operation<Void> {
 	@Inject LibraryModel _libraryModel;
 	@Inject FolioViewUtils _folioViewUtils;
 	
-	private String _previewImageURL;
+	private String _previewImagePath;
 	private Folio _folio;
 	private Orientation _orientation;
 	
@@ -55,7 +55,7 @@ public class LoadPreview extends Operation<Void> {
 	
 	@Override
 	protected void doWork() throws Throwable {
-		String remoteImageURL = null, imageURL = null;
+		String remoteImageURL = null, imagePath = null;
 		File localFile = null;
 		
 		remoteImageURL = _distributionService.getLibraryPreviewURL(_folio, _orientation);
@@ -69,7 +69,7 @@ public class LoadPreview extends Operation<Void> {
 			Bitmap bmp = _imageloader.loadImageSync(remoteImageURL);
 			if (bmp != null) {
 				DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Load Preview Operation] [%s] download success.", android.os.Process.myTid(), _folio.getId());
-				imageURL = localFile.getAbsolutePath();
+				imagePath = localFile.getAbsolutePath();
 			} else {
 				DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Load Preview Operation] [%s] download failed.", android.os.Process.myTid(), _folio.getId());
 				// Throwing lets run() store the throwable and set FAILED, and the preview path
@@ -77,10 +77,10 @@ public class LoadPreview extends Operation<Void> {
 				throw new FileNotFoundException(_folio.getId() + " download failed.");
 			}
 		} else {
-			imageURL = localFile.getAbsolutePath();
+			imagePath = localFile.getAbsolutePath();
 		}
 
-		_previewImageURL = imageURL;
+		_previewImagePath = imagePath;
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class LoadPreview extends Operation<Void> {
 	 */
 	public String getPreviewImagePath()  {
 		// This is null until doWork has completed without throwing.
-		return _previewImageURL;
+		return _previewImagePath;
 	}
 
 

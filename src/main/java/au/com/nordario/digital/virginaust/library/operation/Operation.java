@@ -591,8 +591,8 @@ public class Operation<T> implements PostConstruct, Runnable {
   }
 
   /**
-   * This method is similar to cancel in most respects except that it differs from the others in that cancel assumes that
-   * the operation has been called with start, this one does not.
+   * Sets SUSPENDED from any state and, unlike cancel, does not call cleanUp. A started operation
+   * completes through its own run(); one that is not running is completed on the executor.
    * <p>
    * @return always true
    */

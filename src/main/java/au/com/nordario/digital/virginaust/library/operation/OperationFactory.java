@@ -78,16 +78,16 @@ public class OperationFactory {
         return createUpdate(null, libraryModel);
     }
 
-    public SignIn createSignIn(String id, String magAppId, String username, String password) {
-        SignIn signIn = new SignIn(magAppId, username, password);
+    public SignIn createSignIn(String id, String username, String password, String token) {
+        SignIn signIn = new SignIn(username, password, token);
         signIn.setId(id);
         _applicationGraph.inject(signIn);
         signIn.postConstruct();
         return signIn;
     }
 
-    public SignIn createSignIn(String magAppId, String username, String password) {
-        return createSignIn(null, magAppId, username, password);
+    public SignIn createSignIn(String username, String password, String token) {
+        return createSignIn(null, username, password, token);
     }
 
     public SignOut createSignOut(String id) {
@@ -221,18 +221,15 @@ public class OperationFactory {
         return partDownload;
     }
     
-    /**
-     * section is an int here, not a Section object.
-     */
-    public FolioParse createFolioParse(Folio folio, int section) {
-        FolioParse parse = new FolioParse(folio, section);
+    public FolioParse createFolioParse(Folio folio, int currentArticleIndex) {
+        FolioParse parse = new FolioParse(folio, currentArticleIndex);
         _applicationGraph.inject(parse);
         parse.postConstruct();
         return parse;
     }
 
-    public ArticleParse createArticleParse(Article article, boolean isAbstract) {
-        ArticleParse parse = new ArticleParse(article, isAbstract);
+    public ArticleParse createArticleParse(Article article, boolean isRightBinding) {
+        ArticleParse parse = new ArticleParse(article, isRightBinding);
         _applicationGraph.inject(parse);
         parse.postConstruct();
         return parse;

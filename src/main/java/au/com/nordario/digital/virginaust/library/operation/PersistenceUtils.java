@@ -92,7 +92,7 @@ public class PersistenceUtils {
             // Encode the bytes as a Base64 string representation
             // for
             // storage
-            persistentString = Base64.encodeToString(out.toByteArray(), 0);
+            persistentString = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
 
         } catch (IOException e) {
             DpsLog.e(DpsLogCategory.DATABASE, e, "There was a problem serializing the collections of content");
@@ -190,7 +190,7 @@ public class PersistenceUtils {
             // Encode the bytes as a Base64 string representation
             // for
             // storage
-            persistentString = Base64.encodeToString(out.toByteArray(), 0);
+            persistentString = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
         } catch (IOException e) {
             DpsLog.e(DpsLogCategory.DATABASE, e, "There was a problem serializing the collections of content");
         } finally {
@@ -245,7 +245,7 @@ public class PersistenceUtils {
 
             // Encode the bytes as a Base64 string representation for
             // storage
-            persistentString = Base64.encodeToString(out.toByteArray(), 0);
+            persistentString = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
             out.close();
         } catch (IOException e) {
             DpsLog.e(DpsLogCategory.DATABASE, e, "There was a problem serializing the content");

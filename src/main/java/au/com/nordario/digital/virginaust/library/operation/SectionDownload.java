@@ -223,7 +223,7 @@ public class SectionDownload extends
 	    }
 	    
 	    synchronized(_downloadQueue) {
-	        FolioPart firstPart = (FolioPart) _getDownloadQueue().peek();
+	        FolioPart firstPart = _getDownloadQueue().peek();
 	        return firstPart != null && isHighPriorityPart(firstPart);
 	    }
 	}

@@ -302,8 +302,7 @@ public class SectionUpdate extends
 						synchronized(_newParts) {
 							if (_serializedUpdatedParts != null && _serializedUpdatedParts.length() > 0) {
 								if (_orphanedParts.size() == 0 && _newParts.size() == 0) {
-									// Flag 0 is Base64.DEFAULT.
-									byte[] data = Base64.decode(_serializedUpdatedParts, 0);
+									byte[] data = Base64.decode(_serializedUpdatedParts, Base64.DEFAULT);
 									ObjectInputStream inputStream = new ObjectInputStream(
 											new ByteArrayInputStream(data));
 									// Stored parts are resolved back to objects by id through

@@ -131,25 +131,25 @@ public class SectionDownloadException extends ViewerException {
 				codes.add(getErrorCodeFromThrowable(throwable));
 			}
 			
-			int networkUnavailableCode = 0;
-			int fullfillmentFailureCode = 0;
-			int unknownErrorCode = 0;
+			int networkUnavailableCount = 0;
+			int fulfillmentFailureCount = 0;
+			int unknownErrorCount = 0;
 
 			// Codes other than network and fulfillment, such as INVALID_MD5, are counted as
 			// unknown.
 			for (ViewerExceptionCode exceptionCode : codes) {
 				switch (exceptionCode) {
 				case NETWORK_UNAVAILABLE:
-					networkUnavailableCode++;
+					networkUnavailableCount++;
 					break;
 				case FULFILLMENT_ERROR:
-					fullfillmentFailureCode++;
+					fulfillmentFailureCount++;
 					break;
 				case UNKNOWN_ERROR:
-					unknownErrorCode++;
+					unknownErrorCount++;
 					break;
 				default:
-					unknownErrorCode++;
+					unknownErrorCount++;
 					break;
 				}
 			}
@@ -158,13 +158,13 @@ public class SectionDownloadException extends ViewerException {
 			// matter.
 			int majorityFailureCount = (int) Math.floor(totalTasks/2.0d); //round down
 			int jointFailureCount = (int) Math.ceil(totalTasks/3.0d); // round up
-			if(networkUnavailableCode > majorityFailureCount){
+			if(networkUnavailableCount > majorityFailureCount){
 				toReturn = ViewerExceptionCode.NETWORK_UNAVAILABLE;
-			} else if(unknownErrorCode > majorityFailureCount){
+			} else if(unknownErrorCount > majorityFailureCount){
 				toReturn = ViewerExceptionCode.UNKNOWN_ERROR;
-			} else if(fullfillmentFailureCode > majorityFailureCount){
+			} else if(fulfillmentFailureCount > majorityFailureCount){
 				toReturn = ViewerExceptionCode.FULFILLMENT_ERROR;
-			} else if((networkUnavailableCode >= jointFailureCount)	&& (fullfillmentFailureCode >= jointFailureCount)){
+			} else if((networkUnavailableCount >= jointFailureCount)	&& (fulfillmentFailureCount >= jointFailureCount)){
 				toReturn = ViewerExceptionCode.NETWORK_UNAVAILABLE;
 			} else {
 				// well lets take a wild (yet educated) guess...
