@@ -272,7 +272,7 @@ public class ApplicationModule {
 		OpenHelperManager.setOpenHelperClass(ApplicationOpenHelper.class);
 		// ORMLite creates this instance itself rather than Dagger, so its @Inject members start
 		// out empty.
-		ApplicationOpenHelper helper = (ApplicationOpenHelper) OpenHelperManager.getHelper(appContext, ApplicationOpenHelper.class);
+		ApplicationOpenHelper helper = OpenHelperManager.getHelper(appContext, ApplicationOpenHelper.class);
 		// Fills the helper's @Inject fields by hand, because OpenHelperManager does not go through
 		// the graph.
 		_app.getApplicationGraph().inject(helper);

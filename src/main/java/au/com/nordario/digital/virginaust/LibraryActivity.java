@@ -90,10 +90,10 @@ public class LibraryActivity  extends PurchasingActivity implements ISignInHandl
     @Override
     public SignIn signIn(final String username, final String password) {
         SignIn signIn;
-        final Fragment fAuthFragment = getFragmentManager().findFragmentByTag("libraryFragmentTag");
+        final Fragment libraryFragment = getFragmentManager().findFragmentByTag("libraryFragmentTag");
         //Checks what version of the library is active and calls the signIn() from that library
-        if(fAuthFragment instanceof ISignInHandler){
-            signIn = ((ISignInHandler) fAuthFragment).signIn(username, password);
+        if(libraryFragment instanceof ISignInHandler){
+            signIn = ((ISignInHandler) libraryFragment).signIn(username, password);
         } else {
             signIn = _libraryModel.signIn(username, password);
         }

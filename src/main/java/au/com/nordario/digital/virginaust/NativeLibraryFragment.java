@@ -864,17 +864,17 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler
         // The constraint is stored on the view model before the adapter filters.
         _libraryViewModel.setFilterConstraint(text);
 
-        ListAdapter _adapter = _gridView.getAdapter();
+        ListAdapter adapter = _gridView.getAdapter();
         // A grid with headers or footers wraps its adapter, so unwrap it to reach the
         // CoverAdapter.
-        if (_adapter instanceof HeaderViewListAdapter)
+        if (adapter instanceof HeaderViewListAdapter)
         {
-            _adapter = ((HeaderViewListAdapter)_adapter).getWrappedAdapter();
+            adapter = ((HeaderViewListAdapter)adapter).getWrappedAdapter();
         }
 
-        if(_adapter instanceof CoverAdapter)
+        if(adapter instanceof CoverAdapter)
         {
-            ((CoverAdapter)_adapter).getFilter().filter(text);
+            ((CoverAdapter)adapter).getFilter().filter(text);
         }
     }
 

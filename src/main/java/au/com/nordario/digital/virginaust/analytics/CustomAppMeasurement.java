@@ -29,9 +29,9 @@ public class CustomAppMeasurement
    {
       _tracker.stopActivity();
    }
-   public void setProducts(String eventString)
+   public void setProducts(String products)
    {
-      _tracker.setProducts(eventString);
+      _tracker.setProducts(products);
    }
    public void setAppState(String appState)
    {
@@ -46,9 +46,9 @@ public class CustomAppMeasurement
    /**
     * The index is passed through unchecked; the tracker decides which slots are valid.
     */
-   public void setEvar(int index, String eventString)
+   public void setEvar(int index, String value)
    {
-      _tracker.setEvar(index, eventString);
+      _tracker.setEvar(index, value);
    }
 
    /**

@@ -129,18 +129,18 @@ public class TrackEvent{
 	}
 	
 	public String getEventsString(){
-		boolean folioReloaded = false;
+		boolean hasPurchaseEvent = false;
 		StringBuffer sb = new StringBuffer();
 		
 		for (TrackEventType event : eventTypes) {
 			sb.append(event.getKey() + ",");
 			
 			if (event == TrackEventType.FOLIO_PURCHASE_START || event == TrackEventType.FOLIO_PURCHASE_COMPLETE) {
-				folioReloaded = true;
+				hasPurchaseEvent = true;
 			}
 		}
 		// Purchase start/complete events are additionally reported as "purchase".
-		if (!folioReloaded){
+		if (!hasPurchaseEvent){
 			// Drops the trailing comma, e.g. APP_START then FOLIO_CONTENT_VIEW gives
 			// "event1,event2". If eventTypes were emptied, this would call setLength(-1) and
 			// throw.

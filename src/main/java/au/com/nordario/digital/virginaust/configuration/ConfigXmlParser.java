@@ -146,23 +146,23 @@ class ConfigXmlParser extends BaseXmlParser {
 				String versionStr = parser.getAttributeValue(null, "version");
 				// Stays -1 when the version attribute is missing or non-numeric, since parseInt
 				// then throws; such elements fall through to the unsupported branch.
-				int idx = -1;
+				int apiVersion = -1;
 				try {
-					idx = Integer.parseInt(versionStr);
+					apiVersion = Integer.parseInt(versionStr);
 				}
 				catch (NumberFormatException e) {
 					DpsLog.w(DpsLogCategory.CONFIG, "Unable to interpret API version of: %s", versionStr);
 				}
 
-				if(_minimumSupportedApiVersion <= idx) {
+				if(_minimumSupportedApiVersion <= apiVersion) {
 					// Example: versions 1, 3, 2 in that order take 1, skip 3 as above the maximum,
 					// then replace 1 with 2. An equal version is skipped because the test is
 					// strictly greater.
-					if (idx > currentVersionToReturn && idx <= _maximumSupportedApiVersion) {
+					if (apiVersion > currentVersionToReturn && apiVersion <= _maximumSupportedApiVersion) {
 						// The newer version's URL replaces the earlier one even when parseApi
 						// returns null.
 						currentUrlToReturn = parseApi(parser);
-						currentVersionToReturn = idx;
+						currentVersionToReturn = apiVersion;
 					}
 					else {
 						skipTag(parser);

@@ -68,7 +68,7 @@ public class DirectEntitlementService {
     */
    public DirectEntitlementResponse getToken(final String email, final String password) throws Exception {
       
-      HttpURLConnection response = null;
+      HttpURLConnection connection = null;
       DirectEntitlementResponse directEntitlementResponse = new DirectEntitlementResponse();
       
       // Both values must be non-empty, or no request is made and the default response is returned
@@ -115,26 +115,26 @@ public class DirectEntitlementService {
                
                // The sign-in path is appended to the configured endpoint. The body and its content
                // type apply only when a payload was built.
-               response = this._httpUtils.createConnection(UriUtils.combinePathParts(url, "/SignInWithCredentials"), 
-                                                           params, 
-                                                           payload, 
-                                                           headers, 
-                                                           "application/xml", 
-                                                           method, 
-                                                           0L);
+               connection = this._httpUtils.createConnection(UriUtils.combinePathParts(url, "/SignInWithCredentials"), 
+                                                             params, 
+                                                             payload, 
+                                                             headers, 
+                                                             "application/xml", 
+                                                             method, 
+                                                             0L);
                
-               if (response != null) {
+               if (connection != null) {
                   
-                  response.connect();
+                  connection.connect();
                   
                   // getResponseCode sends the request if needed and reads the status line.
-                  int status = response.getResponseCode();
+                  int status = connection.getResponseCode();
                   
                   // On success every field comes from the XML body. httpResponseCode is then the
                   // result tag attribute, not the HTTP status.
                   if (HttpUtils.isHttpSuccessful(status)) {
                      // parse the DE XML response
-                     directEntitlementResponse = this._xmlParser.parseSignInResponse(response.getInputStream());
+                     directEntitlementResponse = this._xmlParser.parseSignInResponse(connection.getInputStream());
                   }
                   else {
                      // On failure only the HTTP status is recorded, and token and errorCode stay
@@ -158,8 +158,8 @@ public class DirectEntitlementService {
             
             // Disconnect runs even when parsing throws, and the exception then propagates to the
             // caller.
-            if (response != null) {
-               response.disconnect();
+            if (connection != null) {
+               connection.disconnect();
             }
             
          }

@@ -89,7 +89,7 @@ public class EntitlementService implements AuthenticationProvider {
 	/**
 	 * Dispatched with the new token when the reader signs in, and with null on sign out.
 	 */
-	public Signal<String> getTokenChangedChangedSignal() {
+	public Signal<String> getTokenChangedSignal() {
 		return _tokenChangedSignal;
 	}
 

@@ -25,8 +25,7 @@ public class HttpUrlConnectionFactory {
 	public HttpURLConnection createConnection(String url) {
 		HttpURLConnection ret = null;
 		try {
-			URL mediaUrl = new URL(url);
-			ret = (HttpURLConnection) mediaUrl.openConnection();
+			ret = (HttpURLConnection) new URL(url).openConnection();
 		} catch (MalformedURLException ex) {
 			DpsLog.e(DpsLogCategory.NETWORK, ex);
 		} catch (IOException ex) {

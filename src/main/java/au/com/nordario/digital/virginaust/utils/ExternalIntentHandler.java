@@ -41,22 +41,22 @@ public class ExternalIntentHandler {
     }
 
     /**
-     * Try to handle the given URI with corresponding google analytics.
+     * Try to handle the given URI and track the click.
      * 
      * @param uri
      *            The URI to handle.
-     * @param issueName
-     *            The current issue id.
+     * @param overlayName
+     *            The overlay id, or a name for the content, or null.
      * @param overlayType
      *            The overlay type of the link source.
      * @return true if another activity handled the URI, false otherwise.
      */
-    public boolean handleUriWithAnalytics(final Uri uri, final String issueName, final OverlayType overlayType) {
-        // Report any pressed links to Google Analytics.
+    public boolean handleUriWithAnalytics(final Uri uri, final String overlayName, final OverlayType overlayType) {
+        // Report followed links to the tracker service.
         if (UriUtils.isHttpUri(uri)) {
             // Clicks are tracked only while an activity is current; the URI is handled either way.
             if (MainApplication.getCurrentActivity() != null) {
-                _trackerService.trackURLClicks(uri.toString(), UrlDestination.IN_DEVICE_BROWSER, issueName, overlayType);
+                _trackerService.trackURLClicks(uri.toString(), UrlDestination.IN_DEVICE_BROWSER, overlayName, overlayType);
             }
         } else {
             DpsLog.d(DpsLogCategory.ANALYTICS, "Not tracking non-HTTP URI of: %s", uri);

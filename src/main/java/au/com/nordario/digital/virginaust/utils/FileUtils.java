@@ -188,17 +188,17 @@ public class FileUtils {
      * @return the resulting file, or root if there are no components
      */
     public File buildPath(final File root, final String... components) {
-        File root2 = root;
+        File path = root;
         // With a null root, the first component starts a relative path. With no components, root
         // is returned as given, even null.
         for (final String component : components) {
-            if (root2 == null) {
-                root2 = new File(component);
+            if (path == null) {
+                path = new File(component);
             } else {
-                root2 = new File(root2, component);
+                path = new File(path, component);
             }
         }
-        return root2;
+        return path;
     }
     
     /**

@@ -186,15 +186,15 @@ public class HttpUtils {
         
     private HttpURLConnection createConnection(final String url , final List<NameValuePair> queryParams, final String body, final List<Header> headers, final String contentType, final String method, final long offset, final boolean requestPartialContent) {
         DpsLog.v(DpsLogCategory.NETWORK, "URL connect: %s", url);
-        String url2 = url;
+        String urlWithQuery = url;
         // Add in the params to the string
         final String encodedQueryParams = encodeUrlParameters(queryParams);
         // The "?" and the query are appended only when the encoded parameters are non-empty.
         if (encodedQueryParams != null && !encodedQueryParams.isEmpty()) {
-            url2 = url + "?" + encodedQueryParams;
+            urlWithQuery = url + "?" + encodedQueryParams;
         }
         // Build the connection with the desired method type and the timeouts
-        HttpURLConnection connection = _httpFactory.createConnection(url2);
+        HttpURLConnection connection = _httpFactory.createConnection(urlWithQuery);
         OutputStream out = null;
         if (connection != null) {
             try {

@@ -348,24 +348,24 @@ public class RenditionUtils
 				// the opposite orientation.
 				final Map<Orientation, Integer> newFolioDescriptorLetterBoxArea = getFolioLetterBoxArea(
 				    newFolioDescriptor, portraitDisplaySpace, landscapeDisplaySpace);
-				final Integer newFolioDescriptorRequiredPortraitSpace = newFolioDescriptorLetterBoxArea
+				final Integer newFolioDescriptorCurrentLetterBoxArea = newFolioDescriptorLetterBoxArea
 				    .get(orientation);
 				final Map<Orientation, Integer> cachedFolioDescriptorLetterBoxArea = getFolioLetterBoxArea(
 				    cachedFolioDescriptor, portraitDisplaySpace, landscapeDisplaySpace);
-				final Integer cachedFolioDescriptorRequiredPortraitSpace = cachedFolioDescriptorLetterBoxArea
+				final Integer cachedFolioDescriptorCurrentLetterBoxArea = cachedFolioDescriptorLetterBoxArea
 				    .get(orientation);
-				comparison = -newFolioDescriptorRequiredPortraitSpace
-				    .compareTo(cachedFolioDescriptorRequiredPortraitSpace);
+				comparison = -newFolioDescriptorCurrentLetterBoxArea
+				    .compareTo(cachedFolioDescriptorCurrentLetterBoxArea);
 				if (comparison == 0)
 				{
 					Orientation opposite = orientation == Orientation.PORTRAIT ? Orientation.LANDSCAPE
 					    : Orientation.PORTRAIT;
-					Integer newFolioDescriptorRequiredLandscapeSpace = newFolioDescriptorLetterBoxArea
+					Integer newFolioDescriptorOppositeLetterBoxArea = newFolioDescriptorLetterBoxArea
 					    .get(opposite);
-					Integer cachedFolioDescriptorRequiredLandscapeSpace = cachedFolioDescriptorLetterBoxArea
+					Integer cachedFolioDescriptorOppositeLetterBoxArea = cachedFolioDescriptorLetterBoxArea
 					    .get(opposite);
-					comparison = -newFolioDescriptorRequiredLandscapeSpace
-					    .compareTo(cachedFolioDescriptorRequiredLandscapeSpace);
+					comparison = -newFolioDescriptorOppositeLetterBoxArea
+					    .compareTo(cachedFolioDescriptorOppositeLetterBoxArea);
 				}
 			}
 		}

@@ -21,16 +21,16 @@ public class StreamFactory {
 
 	public static class MonitoredInputStream extends InputStream {
 
-		private final InputStream _fos;
+		private final InputStream _wrapped;
 		private int _bytesRead = 0;
 
 		public MonitoredInputStream(InputStream is) throws FileNotFoundException {
-			_fos = is;
+			_wrapped = is;
 		}
 
 		@Override
 		public int read() throws IOException {
-			int byteRead = _fos.read();
+			int byteRead = _wrapped.read();
 			// -1 marks the end of the stream and is not counted.
 			if(byteRead != -1) {
 				_bytesRead++;
@@ -40,7 +40,7 @@ public class StreamFactory {
 
 		@Override
 		public int read(byte[] b) throws IOException {
-			int bytesRead = _fos.read(b);
+			int bytesRead = _wrapped.read(b);
 			if(bytesRead > 0) {
 				_bytesRead += bytesRead;
 			}
@@ -49,7 +49,7 @@ public class StreamFactory {
 
 		@Override
 		public int read(byte[] b, int off, int len) throws IOException {
-			int bytesRead = _fos.read(b, off, len);
+			int bytesRead = _wrapped.read(b, off, len);
 			if(bytesRead > 0) {
 				_bytesRead += bytesRead;
 			}
@@ -63,7 +63,7 @@ public class StreamFactory {
 		@Override
 		public void close() throws IOException {
 			// Closing this wrapper also closes the wrapped stream.
-			_fos.close();
+			_wrapped.close();
 			super.close();
 		}
 	}
