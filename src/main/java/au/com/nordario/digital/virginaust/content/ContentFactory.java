@@ -79,10 +79,7 @@ public class ContentFactory {
                                                     final RasterAsset background,
                                                     final Context context) {
 
-        // With no thumbnail, the crossfade gets a null background view.
-        final AssetView backgroundView = background == null ? null : new AssetView(context, background,
-                                                                                   _rendererFactory.rendererForAsset(article, background),
-                                                                                   LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
+        final AssetView backgroundView = backgroundView(article, background, context);
 
         final AssetView view = new AssetView(context, rasterAsset, _rendererFactory.rendererForAsset(article, rasterAsset),LoadPriority.ContentType.TILE_FOREGROUND, _signalFactory);
 
@@ -96,9 +93,7 @@ public class ContentFactory {
         // With no thumbnail, the crossfade gets a null background view.
         DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", pdfAsset.uri.toString(), background == null ? null : background.uri.toString());
 
-        final AssetView backgroundView = background == null ? null : new AssetView(context, background,
-                                                                                   _rendererFactory.rendererForAsset(article, background),
-                                                                                   LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
+        final AssetView backgroundView = backgroundView(article, background, context);
 
         final AssetView view = new AssetView(context, pdfAsset, _rendererFactory.rendererForPdfAsset(article, pdfAsset, false, false),LoadPriority.ContentType.TILE_FOREGROUND, _signalFactory);
 
@@ -107,6 +102,14 @@ public class ContentFactory {
         final AssetView viewportView = new AssetView(context, pdfAsset, _rendererFactory.rendererForPdfAsset(article, pdfAsset, false, true),LoadPriority.ContentType.TILE_VIEWPORT, _signalFactory);
 
         return new CrossfadeView(context, LoadPriority.ContentType.TILE_BACKGROUND, backgroundView, view, viewportView, _signalFactory, -1);
+    }
+
+    /**
+     * With no thumbnail, the crossfade gets a null background view.
+     */
+    private AssetView backgroundView(final Article article, final RasterAsset background, final Context context) {
+        return background == null ? null : new AssetView(context, background, _rendererFactory.rendererForAsset(article, background),
+                                                         LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
     }
 
     /**

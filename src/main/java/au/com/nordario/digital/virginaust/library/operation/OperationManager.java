@@ -47,9 +47,13 @@ public class OperationManager {
     private Callable<String> _uuidCallable = new Callable<String>() {
         @Override
         public String call() throws Exception {
-            return "Native-" + UUID.randomUUID();
+            return newOperationId();
         }
     };
+
+    private static String newOperationId() {
+        return "Native-" + UUID.randomUUID();
+    }
 
     /**
      * Constructor for the OperationManager
@@ -92,15 +96,16 @@ public class OperationManager {
                     operation.setId(generateOperationId());
                 }
             } catch (InterruptedException e) {
-                // If generation fails, an id is created directly on this thread before the
-                // operation is put into the map.
                 Thread.currentThread().interrupt();
                 DpsLog.e(DpsLogCategory.OPERATIONS, e,
                         "Unexpected InterruptionException when generating Operation ID");
-                operation.setId("Native-" + UUID.randomUUID());
             } catch (ExecutionException e) {
                 DpsLog.e(DpsLogCategory.OPERATIONS, e, "Unexpected ExecutionException when generating Operation ID");
-                operation.setId("Native-" + UUID.randomUUID());
+            }
+            // If generation failed, an id is created directly on this thread before the operation
+            // is put into the map.
+            if (operation.getId() == null) {
+                operation.setId(newOperationId());
             }
             _currentOperations.put(operation.getId(), operation);
         } finally {

@@ -139,15 +139,14 @@ public class DiskPreviewCache implements PreviewCache {
             return null;
         }
 
-        if (record.version != getCurrentVersion(descriptor) || record.cachedImageFile == null || !record.cachedImageFile.exists()) {
+        if (isStale(record, descriptor)) {
             _executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         synchronized (DiskPreviewCache.this) {
                             final FolioPreviewRecord current = _recordManager.getRecord(descriptor);
-                            if (current != null && (current.version != getCurrentVersion(descriptor) || current.cachedImageFile == null
-                                    || !current.cachedImageFile.exists())) {
+                            if (current != null && isStale(current, descriptor)) {
                                 removeRecord(current);
                             }
                         }
@@ -160,6 +159,10 @@ public class DiskPreviewCache implements PreviewCache {
         }
 
         return record;
+    }
+
+    private static boolean isStale(FolioPreviewRecord record, PreviewDescriptor descriptor) {
+        return record.version != getCurrentVersion(descriptor) || record.cachedImageFile == null || !record.cachedImageFile.exists();
     }
 
     private synchronized void removeRecord(FolioPreviewRecord record) throws SQLException {
