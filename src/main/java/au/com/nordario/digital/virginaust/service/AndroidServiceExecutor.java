@@ -1,15 +1,19 @@
 package au.com.nordario.digital.virginaust.service;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * An {@link Executor} that hands its {@link Runnable}s to an underlying bound Android service, so that jobs can keep running
@@ -48,6 +52,10 @@ public final class AndroidServiceExecutor implements Executor
 
 		public class Binder extends android.os.Binder
 		{
+			AndroidService getService()
+			{
+				return AndroidService.this;
+			}
 		}
 	}
 
@@ -58,17 +66,69 @@ public final class AndroidServiceExecutor implements Executor
 	private AndroidService _service;
 	private ServiceConnection _serviceConnection;
 
+	public AndroidServiceExecutor(Context context)
+	{
+		_context = context.getApplicationContext();
+		_queue = new LinkedBlockingQueue<Runnable>();
+		_runningTasks = Collections.synchronizedSet(new HashSet<Runnable>());
+		_serviceConnection = new ServiceConnection()
+		{
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder)
+			{
+				synchronized (AndroidServiceExecutor.this)
+				{
+					_service = ((AndroidService.Binder) binder).getService();
+					_connecting = false;
+					Runnable runnable;
+					while ((runnable = _queue.poll()) != null)
+					{
+						execute(runnable);
+					}
+				}
+			}
+
+			/**
+			 * The binding stays and connects again once the service is back, so the runnables
+			 * submitted meanwhile wait in the queue without a second bind.
+			 */
+			@Override
+			public void onServiceDisconnected(ComponentName name)
+			{
+				synchronized (AndroidServiceExecutor.this)
+				{
+					_service = null;
+					_connecting = true;
+				}
+			}
+		};
+	}
+
 	/**
-	 * Once connected, runnables go straight to the service and are recorded in _runningTasks.
-	 * Before that they are queued, and _connecting keeps a second bind from starting.
+	 * Once connected, runnables go straight to the service and are recorded in _runningTasks until
+	 * they finish. Before that they are queued, and _connecting keeps a second bind from starting.
 	 */
 	@Override
-	public synchronized void execute(Runnable runnable)
+	public synchronized void execute(final Runnable runnable)
 	{
 		if (_service != null)
 		{
 			_runningTasks.add(runnable);
-			_service.execute(runnable);
+			_service.execute(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						runnable.run();
+					}
+					finally
+					{
+						_runningTasks.remove(runnable);
+					}
+				}
+			});
 		}
 		else
 		{
