@@ -34,6 +34,7 @@ import au.com.nordario.digital.virginaust.foliomodel.parser.FolioReaderException
 import au.com.nordario.digital.virginaust.foliomodel.parser.FolioXmlReader;
 import au.com.nordario.digital.virginaust.library.operation.ArticleParse;
 import au.com.nordario.digital.virginaust.library.operation.FolioParse;
+import au.com.nordario.digital.virginaust.library.operation.Operation;
 import au.com.nordario.digital.virginaust.library.operation.OperationFactory;
 import au.com.nordario.digital.virginaust.model.vo.ArticleDescriptor;
 import au.com.nordario.digital.virginaust.model.vo.FolioDescriptor;
@@ -69,18 +70,7 @@ public class FolioModelTest {
 
 	@Test
 	public void sampleFolioIsParsedWithItsArticlesTilesAndOverlays() throws Exception {
-		File dir = new File(FOLIOS, "free-issue");
-		Folio folio;
-		InputStream in = new FileInputStream(new File(dir, "Folio.xml"));
-		try {
-			folio = _graph.get(FolioXmlReader.class).readTopLevelFolioXml(in, Uri.fromFile(dir));
-		} finally {
-			in.close();
-		}
-		// as FolioActivity does for a folio read from a folder, then its lazy parse
-		for (FolioPart<?> part : folio.getPartsMap().values()) {
-			part.setInstalled(folio.modificationKey, true);
-		}
+		Folio folio = installedSample();
 		FolioParse parse = _graph.get(OperationFactory.class).createFolioParse(folio, 0);
 		parse.run();
 		assertNull(parse.getThrowable());
@@ -117,6 +107,31 @@ public class FolioModelTest {
 		assertEquals("show", next.target);
 		assertEquals(3, ((OverlayActionGroup) ((ButtonOverlay) media.overlays.get(5)).bindings.get(0).action).actions.size());
 		assertEquals(3, ((ImageSequenceOverlay) media.overlays.get(7)).portraitAssets.size());
+	}
+
+	@Test
+	public void rightBoundFolioParsesTheNearerArticlesFirst() throws Exception {
+		Folio folio = installedSample();
+		FolioDescriptor rightBinding = new FolioDescriptor();
+		rightBinding.isRightBinding = true;
+		folio.updateWith(folio.modificationKey, rightBinding);
+		final List<Article> articles = folio.getArticles();
+		final List<Integer> parsed = new ArrayList<Integer>();
+		Signal.Handler<Operation<FolioParse.Progress>> handler = new Signal.Handler<Operation<FolioParse.Progress>>() {
+			@Override
+			public void onDispatch(Operation<FolioParse.Progress> operation) {
+				for (Article article : articles) {
+					if (article.isArticleManifestLoaded() && !parsed.contains(article.getIndex())) {
+						parsed.add(article.getIndex());
+					}
+				}
+			}
+		};
+		FolioParse parse = _graph.get(OperationFactory.class).createFolioParse(folio, 0);
+		parse.getProgressSignal().add(handler);
+		parse.run();
+		assertNull(parse.getThrowable());
+		assertEquals(java.util.Arrays.asList(0, 1, 2), parsed);
 	}
 
 	@Test
@@ -228,6 +243,24 @@ public class FolioModelTest {
 		}
 		cursor.close();
 		database.close();
+	}
+
+	/**
+	 * The free sample, read from its folder and installed, as FolioActivity does before its lazy parse.
+	 */
+	private Folio installedSample() throws Exception {
+		File dir = new File(FOLIOS, "free-issue");
+		Folio folio;
+		InputStream in = new FileInputStream(new File(dir, "Folio.xml"));
+		try {
+			folio = _graph.get(FolioXmlReader.class).readTopLevelFolioXml(in, Uri.fromFile(dir));
+		} finally {
+			in.close();
+		}
+		for (FolioPart<?> part : folio.getPartsMap().values()) {
+			part.setInstalled(folio.modificationKey, true);
+		}
+		return folio;
 	}
 
 	private static FolioDescriptor descriptor(String price, String... articleIds) {

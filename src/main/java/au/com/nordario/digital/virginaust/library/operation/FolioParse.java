@@ -492,8 +492,7 @@ public class FolioParse extends Operation<FolioParse.Progress> {
 		 * those outside it; inside the window, nearer articles on the same
 		 * side come first and articles on opposite sides are ordered by the
 		 * binding. Otherwise articles after the initial index come before
-		 * those before it, and articles on the same side are ordered by
-		 * distance according to the binding.
+		 * those before it, and nearer articles on the same side come first.
 		 * 
 		 * @param lhs
 		 *            left hand side
@@ -566,11 +565,7 @@ public class FolioParse extends Operation<FolioParse.Progress> {
 				return 1;
 			}
 
-			// both on the same side: order by distance according to the binding
-			if (_isRightToLeft) {
-				return (lhsDiffAbs < rhsDiffAbs) ? 1 : -1;			
-			}
-			
+			// both on the same side: order them by distance, ascending
 			return (lhsDiffAbs < rhsDiffAbs) ? -1 : 1;
 		}
 
