@@ -15,6 +15,7 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Renders an asset into a bitmap off the main thread. Renders and unloads of one renderer never
@@ -34,17 +35,25 @@ public abstract class AbstractRenderer {
     public abstract RefCountedBitmap render() throws InterruptedException, ExecutionException;
 
     /**
-     * Queues a render on the renderer's scheduler at the given priority.
+     * Queues a render on the renderer's scheduler at the given priority. A render cancelled while
+     * it runs releases its bitmap, as the cancelled future hands it to nobody.
      */
     public ListenableFuture<RefCountedBitmap> scheduleRender(final LoadPriority priority) {
+        final AtomicReference<ListenableFutureTask<RefCountedBitmap>> self = new AtomicReference<ListenableFutureTask<RefCountedBitmap>>();
         final ListenableFutureTask<RefCountedBitmap> task = ListenableFutureTask.create(new Callable<RefCountedBitmap>() {
             @Override
             public RefCountedBitmap call() throws Exception {
                 synchronized (AbstractRenderer.this) {
-                    return render();
+                    final RefCountedBitmap bitmap = render();
+                    if (bitmap != null && self.get().isCancelled()) {
+                        bitmap.release();
+                        return null;
+                    }
+                    return bitmap;
                 }
             }
         });
+        self.set(task);
         _scheduler.schedule(task, priority);
         return task;
     }

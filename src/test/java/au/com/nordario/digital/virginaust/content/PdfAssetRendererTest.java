@@ -1,19 +1,26 @@
 package au.com.nordario.digital.virginaust.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import au.com.nordario.digital.virginaust.MainApplication;
+import au.com.nordario.digital.virginaust.foliomodel.Dimension;
 import au.com.nordario.digital.virginaust.foliomodel.PdfAsset;
 import au.com.nordario.digital.virginaust.foliomodel.parser.FolioXmlReader;
+import au.com.nordario.digital.virginaust.image.BitmapPool;
 import au.com.nordario.digital.virginaust.image.RefCountedBitmap;
 import au.com.nordario.digital.virginaust.model.Article;
 import au.com.nordario.digital.virginaust.model.Folio;
 import au.com.nordario.digital.virginaust.pdf.PdfManager;
 import au.com.nordario.digital.virginaust.utils.PdfUtils;
+import au.com.nordario.digital.virginaust.utils.concurrent.PrioritizedTaskScheduler;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -82,6 +91,29 @@ public class PdfAssetRendererTest {
 		} catch (ExecutionException e) {
 			assertTrue(e.getCause() instanceof IllegalArgumentException);
 		}
+	}
+
+	@Test
+	public void renderCancelledWhileItRunsHandsItsBitmapBackToThePool() throws Exception {
+		final BitmapPool pool = new BitmapPool();
+		final List<ListenableFuture<RefCountedBitmap>> scheduled = new ArrayList<ListenableFuture<RefCountedBitmap>>();
+		final List<Bitmap> rendered = new ArrayList<Bitmap>();
+		AbstractRenderer renderer = new AbstractRenderer(new PrioritizedTaskScheduler<LoadPriority>(_renderThread, 1)) {
+			@Override
+			public RefCountedBitmap render() {
+				// the asset view drops the render while it runs, as when its page leaves the screen
+				scheduled.get(0).cancel(true);
+				RefCountedBitmap bitmap = pool.getBitmap(new Dimension(8, 8), Bitmap.Config.ARGB_8888, false);
+				rendered.add(bitmap.getBitmap());
+				return bitmap;
+			}
+		};
+		synchronized (renderer) {
+			scheduled.add(renderer.scheduleRender(null));
+		}
+		_renderThread.submit(() -> { }).get();
+
+		assertSame(rendered.get(0), pool.getBitmap(new Dimension(8, 8), Bitmap.Config.ARGB_8888, false).getBitmap());
 	}
 
 	/**
