@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A PDF tile of the sample folio rendered through each PDF engine, as the reader's asset views
- * render it, on a background thread.
+ * render it, on a background thread; and what becomes of a render that its view drops.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
